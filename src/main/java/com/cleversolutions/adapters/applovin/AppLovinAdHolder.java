@@ -1,0 +1,14 @@
+package com.cleversolutions.adapters.applovin;
+
+import com.applovin.mediation.MaxAd;
+import com.cleversolutions.ads.mediation.MediationAdInfo;
+
+/**
+ * Holder of a loaded MaxAd; setListener receives the mediation ad info.
+ */
+public interface AppLovinAdHolder {
+
+    MaxAd getAd();
+
+    void setListener(MediationAdInfo adInfo);
+}

@@ -1,0 +1,114 @@
+package com.cleversolutions.ads.bidding
+
+import com.cleversolutions.internal.services.Session
+import org.json.JSONObject
+
+/**
+ * Object representing the result of a bid response.
+ * @param json JSON data for bid macros.
+ * @param bidId Identifier of the bid.
+ * @param adm Data for the ad.
+ * @param price Price for the ad.
+ */
+public class BidData(
+    private val json: JSONObject? = null,
+    private val seatId: String = "",
+    private val bidId: String = "",
+    currency: String = "",
+    private val price: Double = 0.0,
+    private val adm: String = ""
+) {
+    /**
+     * Create a new bid object.
+     * @param price Price for the ad.
+     */
+    public constructor(price: Double) : this(null, price = price)
+
+    /**
+     * This one-shot flag is shared by burl, lurl and nurl. Only the first URL actually built from
+     * this bid is returned; every later build call gets null.
+     */
+    private var active = true
+
+    /**
+     * Fills the auction macros in the URL stored under key. AUCTION_MBR is treadPrice / price:
+     * with price 2.0 and treadPrice 1.5 it is 0.75. A price below 1e-5 gives "1" instead, so there
+     * is no division by zero.
+     */
+    private fun fillMacros(key: String, winPrice: Double, treadPrice: Double, nbr: Int): String? {
+        if (!active) return null
+        val path = json?.optString(key)
+        // A missing or empty key returns before the flag is cleared, so an absent burl does not
+        // stop a later lurl or nurl.
+        if (path.isNullOrEmpty()) return null
+        // The flag is cleared before the substitution so that this URL is never produced twice.
+        active = false
+        // AUCTION_ID takes "impid" from the bid JSON, while AUCTION_IMP_ID takes "id". The
+        // currency macro is always "USD", whatever currency was passed in.
+        return path.replace("\${AUCTION_ID}", json?.optString("impid") ?: "")
+            .replace("\${AUCTION_BID_ID}", bidId)
+            .replace("\${AUCTION_SEAT_ID}", seatId)
+            .replace("\${AUCTION_CURRENCY}", "USD")
+            .replace("\${AUCTION_PRICE}", Session.formatForPrice.format(winPrice))
+            .replace("\${AUCTION_MIN_TO_WIN}", Session.formatForPrice.format(treadPrice))
+            .replace("\${AUCTION_AD_ID}", getAdId() ?: "")
+            .replace("\${AUCTION_IMP_ID}", getImpId() ?: "")
+            .replace("\${AUCTION_LOSS}", nbr.toString())
+            .replace(
+                "\${AUCTION_MBR}",
+                if (price < 1e-5)
+                    "1"
+                else
+                    Session.formatForPrice.format(treadPrice / price)
+            )
+    }
+
+    /**
+     * Builds the url to win a bid.
+     * @return The url to win on bid or null.
+     * Will be null after the first call.
+     */
+    public fun buildBurlUrl(treadPrice: Double): String? =
+        fillMacros("burl", price, treadPrice, 0)
+
+    /**
+     * Builds the url to lose on bid.
+     * @return The url to lose bid or null.
+     * Will be null after the first call.
+     */
+    public fun buildLurlUrl(nbr: Int, biddingPrice: Double): String? =
+        fillMacros("lurl", biddingPrice, biddingPrice, nbr)
+
+    /**
+     * Builds the url to notice the next win on bid.
+     * @return The url to notice win and next pricing.
+     * Will be null after the first call.
+     */
+    public fun buildNurlUrl(secondPrice: Double): String? =
+        fillMacros("nurl", price, secondPrice, 0)
+
+    /**
+     * @return Bid ad identifier.
+     */
+    public fun getAdId(): String? = json?.optString("adid")
+
+    /**
+     * @return Ad markup of the bid.
+     */
+    public fun getAdm(): String = adm
+
+    /**
+     * @return The impression ID of the bid response.
+     */
+    public fun getImpId(): String? = json?.optString("id")
+
+    /**
+     * @return JSON object of the bid response.
+     */
+    internal fun getJson(): JSONObject? = json
+
+    /**
+     * @return The price of the bid response.
+     */
+    public fun getPrice(): Double = price
+}

@@ -1,0 +1,15 @@
+package com.cleversolutions.ads.bidding;
+
+import android.util.Log;
+
+public final class ErrorLogger {
+
+    /**
+     * Appends the throwable's class name to message, then logs with error, not throwable.
+     */
+    public static void logError(Throwable throwable, StringBuilder message, String adapterName, Throwable error) {
+        message.append(throwable.getClass().getName());
+        Log.e(adapterName, message.toString(), error);
+    }
+
+}

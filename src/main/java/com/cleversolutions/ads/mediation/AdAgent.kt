@@ -1,0 +1,311 @@
+package com.cleversolutions.ads.mediation
+
+import android.app.Activity
+import android.content.Context
+import androidx.annotation.AnyThread
+import androidx.annotation.MainThread
+import androidx.annotation.WorkerThread
+import com.cleversolutions.ads.AdsSettings
+import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.basement.Dispatcher
+import com.cleversolutions.internal.TimeUtils
+import com.cleversolutions.internal.ValueHolder
+import com.cleversolutions.internal.content.BaseContentWrapper
+import com.cleversolutions.internal.content.FullscreenAd
+import com.cleversolutions.internal.mediation.AgentLoadListener
+import com.cleversolutions.internal.mediation.MediationHost
+import com.cleversolutions.internal.mediation.MediationInfo
+import com.cleversolutions.internal.services.CasManager
+import java.util.concurrent.Callable
+
+abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
+
+    internal var contentListener: BaseContentWrapper? by ValueHolder<BaseContentWrapper?>(null)
+    internal var loadListener: AgentLoadListener? by ValueHolder<AgentLoadListener?>(null)
+    /**
+     * -1 after a successful load (set in reset), 0 after dispose or show, otherwise the failure
+     * code.
+     */
+    var errorCode = 0
+        private set
+    var displayed = false
+    private var revenue = -1.0
+
+    @AnyThread
+    override fun isReady(): Boolean {
+        // Both this agent's code and the base state must agree that content is loaded.
+        return errorCode == -1 && state == 0
+    }
+
+    open val isAllowedToLoad: Boolean
+        get() = true
+
+    @WorkerThread
+    protected abstract fun onStartImpl()
+
+    @WorkerThread
+    open fun setup(manager: MediationHost, newRevenue: Double, netInfo: MediationAdInfo) {
+        setMessage("")
+        setManager(manager)
+        setNetworkInfo(netInfo)
+        // Values at or below -0.1 keep the previous revenue, which starts at -1.0.
+        if (newRevenue > -0.1) revenue = newRevenue
+    }
+
+    fun updateRevenue(rawRevenue: Double, type: Int) {
+        // Raw revenue is scaled by 1000 for the comparison: 0.002 becomes 2.0, which is below a
+        // stored 2.5, so the change is logged. Non-positive revenue is reported as 0.0 with type
+        // 2.
+        if (rawRevenue * 1000.0 < revenue) logInfo("Revenue is changed")
+        if (rawRevenue > 0.0) contentListener?.reportImpression(this, rawRevenue, type)
+        else contentListener?.reportImpression(this, 0.0, 2)
+    }
+
+    val services: ActivityProvider
+        get() = CasManager.getService()
+
+    val activity2: Activity?
+        get() {
+            // The manager's context is used only when it is an Activity; otherwise the service's
+            // current activity.
+            val actFromManager = manager?.context
+            if (actFromManager is Activity) return actFromManager
+            return CasManager.getService().getActivity()
+        }
+
+    val settings: AdsSettings
+        get() = CAS.provider
+
+    val privacySettings: MediationPolicy
+        get() = CasManager.getSettings()
+
+    val context2: Context
+        get() = manager?.context ?: CasManager.getService().getContext()
+
+    @MainThread
+    protected open fun onShowFinished() {
+    }
+
+    @MainThread
+    protected open fun onTargetReady(target: Any) {
+    }
+
+    open fun onAdLoaded() {
+        // Loading completes through reset(), run as an ActionTask.
+        Dispatcher.execute(ActionTask(ACTION_LOADED_ADS))
+    }
+
+    fun logMessage(message: String, isSkipLoading: Boolean) {
+        manager?.requestAd(message, this, isSkipLoading)
+    }
+
+    fun logError(message: String) {
+        manager?.loadAd(message, this)
+    }
+
+    fun logInfo(message: String) {
+        logMessage(message, false)
+    }
+
+    @WorkerThread
+    open fun dispose() {
+        errorCode = 0
+        logMessage("Disposed", true)
+    }
+
+    @WorkerThread
+    fun disposeSafely() {
+        try {
+            dispose()
+        } catch (t: Throwable) {
+            logError("Dispose error: $t")
+        }
+    }
+
+    @MainThread
+    protected abstract fun showInternal()
+
+    /**
+     * @param wrapper Content wrapper that controls the fullscreen ad
+     */
+    @WorkerThread
+    fun showContent(wrapper: FullscreenAd) {
+        logMessage("Try show", true)
+        // Clearing the code makes isReady() false, so the same content is not shown twice.
+        errorCode = 0
+        contentListener = wrapper
+        Dispatcher.postOnMain(ActionTask(ACTION_SHOW_ADS))
+    }
+
+    open fun onAdShown() {
+        contentListener?.reportShown(this)
+    }
+
+    fun onAdClicked() {
+        contentListener?.reportClick(this)
+    }
+
+    open fun onDelayedDismiss() {
+        Dispatcher.postDelayed(200L, ActionTask(ACTION_CLOSE))
+    }
+
+    override fun getRevenue(): Double {
+        return revenue
+    }
+
+    fun notifyClosed() {
+        contentListener?.markCompleted()
+    }
+
+    @WorkerThread
+    override fun markRequested() {
+        super.markRequested()
+        onStartImpl()
+    }
+
+    override fun markBlocked() {
+        super.markBlocked()
+        logMessage("Load timeout", true)
+        manager?.cancelRequest(this)
+        // Load failures and timeouts reach the load listener through onAdShown, as in
+        // setErrorByCode.
+        loadListener?.onAdShown(this)
+    }
+
+    /**
+     * @param reasonMsg Error reason from Mediation, can be Null; then a message for [action] is used
+     */
+    open fun onAdFailedToLoad(reasonMsg: String?, action: Int, delaySeconds: Float = -1f) {
+        val runnable = Runnable {
+            // delaySeconds is truncated before scaling: 1.5f gives 1000 ms, and the default -1f
+            // gives -1000.
+            setErrorByCode(reasonMsg ?: TimeUtils.getErrorMessage(action), action, delaySeconds.toLong() * 1000L)
+        }
+        // A zero delay is posted; any other value goes through execute.
+        if (delaySeconds == 0f) Dispatcher.post(runnable)
+        else Dispatcher.execute(runnable)
+    }
+
+    open fun postAction(action: Int) {
+        onAdFailedToLoad(null, action, -1f)
+    }
+
+    protected fun postShowResult() {
+        Dispatcher.postOnMain(ActionTask(ACTION_SHOW_END))
+    }
+
+    open fun postShowFailure(error: String) {
+        Dispatcher.execute(ActionTask(ACTION_SHOW_FAILURE, error))
+    }
+
+    @AnyThread
+    protected fun postTarget(targetObject: Any?) {
+        if (targetObject == null) return
+        try {
+            // The Boolean from call() is ignored; only a thrown error is logged.
+            Dispatcher.callOnMain(
+                15L, ActionTask(
+                ACTION_TARGET_READY, targetObject
+            ))
+        } catch (t: Throwable) {
+            logError(t.toString())
+        }
+    }
+
+    @WorkerThread
+    override fun setErrorByCode(message: String, errorCode: Int, retryDelayMill: Long) {
+        logMessage(
+            "Failed to load: $message [$elapsedSinceRetry millis]",
+            true
+        )
+        this.errorCode = errorCode
+        super.setErrorByCode(message, errorCode, retryDelayMill)
+        manager?.cancelRequest(this)
+        val listener = contentListener
+        // A banner with a content listener is not disposed and falls through to the load listener.
+        // Otherwise the agent is disposed, and a present content listener gets onShowFailed
+        // instead of the load listener.
+        if (this !is BannerAgent || listener == null) {
+            disposeSafely()
+            if (listener != null) {
+                listener.onShowFailed(this, message)
+                return
+            }
+        }
+        loadListener?.onAdShown(this)
+    }
+
+    @WorkerThread
+    override fun reset() {
+        val loadDuration = elapsedSinceRetry
+        logInfo("Loaded [$loadDuration millis]")
+        // Set before super.reset() so isReady() can pass. If the base state is still not 0, the
+        // load becomes error 1001.
+        errorCode = -1
+        super.reset()
+        if (!isReady()) {
+            setErrorByCode("Loaded but not cached", 1001, -1L)
+            return
+        }
+        manager?.cancelRequest(this)
+        loadListener?.onAdHidden(this)
+    }
+
+    @WorkerThread
+    override fun onAdLoaded2(wrapper: NetworkAgent) {
+        TODO()
+    }
+
+    private inner class ActionTask(private val action: Int, private val value: Any? = null) : Runnable,
+        Callable<Any> {
+
+        /**
+         * Only ACTION_TARGET_READY with a value is handled here; true means it ran.
+         */
+        override fun call(): Any {
+            if (action == ACTION_TARGET_READY && value != null) {
+                onTargetReady(value)
+                return true
+            }
+            return false
+        }
+
+        override fun run() {
+            try {
+                when (action) {
+                    ACTION_LOADED_ADS -> reset()
+                    ACTION_CLOSE -> contentListener?.onAdClosed(this@AdAgent)
+                    ACTION_SHOW_FAILURE -> contentListener?.run {
+                        onShowFailed(this@AdAgent, value as String)
+                    } ?: logError("Show failed skipped because Content Listener is Null")
+                    ACTION_SHOW_ADS -> try {
+                        showInternal()
+                    } catch (error: Throwable) {
+                        postShowFailure(error.toString())
+                    }
+                    ACTION_SHOW_END -> {
+                        try {
+                            onShowFinished()
+                        } catch (error: Throwable) {
+                            // A failure in onShowFinished becomes load action 0 with a 360 s
+                            // delay, that is 360000 ms.
+                            onAdFailedToLoad(error.toString(), 0, 6 * 60f)
+                        }
+                    }
+                }
+            } catch (error: Throwable) {
+                // Any exception from an action is logged and not rethrown.
+                logError("Action $action exception: $error")
+            }
+        }
+    }
+
+    companion object {
+        private const val ACTION_LOADED_ADS = 0
+        private const val ACTION_CLOSE = 4
+        private const val ACTION_SHOW_ADS = 13
+        private const val ACTION_SHOW_FAILURE = 12
+        private const val ACTION_SHOW_END = 11
+        private const val ACTION_TARGET_READY = 22
+    }
+}

@@ -1,0 +1,71 @@
+package com.cleversolutions.internal.content
+
+import android.content.Context
+import com.cleversolutions.ads.AdInfo2
+import com.cleversolutions.ads.bidding.joinMessage
+import com.cleversolutions.ads.bidding.logThrowable
+import com.cleversolutions.internal.services.CasManager
+
+internal class AdData(
+    ad: AdInfo2,
+    seconds: Double,
+    format: Int
+) : AdInfo2 {
+
+    /**
+     * Must stay declared before revenue, because getPriceAccuracy reads this field while revenue
+     * is initialized and would see 0 otherwise.
+     */
+    private val format = format
+    override val adType = ad.adType
+    private val placementId = ad.getPlacementId()
+    private val sourceName = ad.getSourceName()
+    private val adId = ad.getAdId()
+    private val timestamp = seconds * 1000.0
+    private val rank = ad.getRank()
+    private val revenue: Double =
+        if (getPriceAccuracy() == 2) 0.0 else Math.rint(CasManager.instance.registry.revenueRate * seconds * 1E6) / 1E6
+    private val price = ad.getPrice()
+    /**
+     * A failing getCreativeId is logged and leaves the ID null instead of breaking the report.
+     */
+    private val creativeId = try {
+        ad.getCreativeId()
+    } catch (t: Throwable) {
+        logThrowable(t, joinMessage("[${ad.getPlacementId()}] Get creative ID failed", ": "), "CAS", t)
+        null
+    }
+    private val statusLabel: String = ""
+    private val statusDetail: String = ""
+
+    fun getRevenue() = revenue
+
+    fun reportRevenue(context: Context?) {
+        val manager2 = CasManager.instance
+        // Nothing is saved in test mode, without a placement ID, or for LastPage. Revenue is added
+        // only when there is a context.
+        if (!(manager2.testMode != true && placementId.isNotEmpty()) || placementId == "LastPage") return
+        if (context != null) {
+            manager2.addRevenue(context, revenue)
+        }
+        manager2.registry.saveImpression(this)
+    }
+
+    override fun getAdId(): String = adId
+
+    override fun getPrice(): Double = price
+
+    override fun getPriceAccuracy(): Int = format
+
+    override fun getCreativeId(): String? = creativeId
+
+    override fun getPlacementId(): String = placementId
+
+    override fun getSourceName(): String = sourceName
+
+    override fun getCpm(): Double = timestamp
+
+    override fun isValid(): Boolean = true
+
+    override fun getRank(): Int = rank
+}
