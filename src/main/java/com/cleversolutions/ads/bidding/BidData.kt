@@ -1,6 +1,6 @@
 package com.cleversolutions.ads.bidding
 
-import com.cleversolutions.internal.services.Session
+import com.cleversolutions.internal.services.CasManager
 import org.json.JSONObject
 
 /**
@@ -49,8 +49,8 @@ public class BidData(
             .replace("\${AUCTION_BID_ID}", bidId)
             .replace("\${AUCTION_SEAT_ID}", seatId)
             .replace("\${AUCTION_CURRENCY}", "USD")
-            .replace("\${AUCTION_PRICE}", Session.formatForPrice.format(winPrice))
-            .replace("\${AUCTION_MIN_TO_WIN}", Session.formatForPrice.format(treadPrice))
+            .replace("\${AUCTION_PRICE}", CasManager.decimalFormat.format(winPrice))
+            .replace("\${AUCTION_MIN_TO_WIN}", CasManager.decimalFormat.format(treadPrice))
             .replace("\${AUCTION_AD_ID}", getAdId() ?: "")
             .replace("\${AUCTION_IMP_ID}", getImpId() ?: "")
             .replace("\${AUCTION_LOSS}", nbr.toString())
@@ -59,7 +59,7 @@ public class BidData(
                 if (price < 1e-5)
                     "1"
                 else
-                    Session.formatForPrice.format(treadPrice / price)
+                    CasManager.decimalFormat.format(treadPrice / price)
             )
     }
 

@@ -5,15 +5,15 @@ import androidx.annotation.WorkerThread
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.mediation.AdAgent
 import com.cleversolutions.ads.mediation.BaseAgent
-import com.cleversolutions.ads.mediation.MediationInfo
+import com.cleversolutions.ads.mediation.MediationAdInfo
 import com.cleversolutions.internal.bidding.BidManager
 import com.cleversolutions.internal.mediation.MediationHost
 import com.cleversolutions.internal.mediation.MediationListener
 import com.cleversolutions.internal.services.HttpResult
 import com.cleversolutions.internal.services.MediationManager
 import com.cleversolutions.internal.services.NetworkRequestTask
-import g4.Request
-import g4.RequestBody
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -24,20 +24,20 @@ import java.net.HttpURLConnection
  * callbacks and HTTP responses.
  */
 abstract class BidMediation(
-    private val adType: Int,
-    data: MediationInfo
+    val adTypeId: Int,
+    data: MediationAdInfo
 ) : BaseAgent(data),
     MediationListener, BiddingCallback, NetworkRequestTask.ResponseListener {
 
     companion object {
         @WorkerThread
         fun getEcpmFor(net: String, adType: Int): Double {
-            MediationManager.getMediations()[net]?.let { asset ->
+            MediationManager.mediations[net]?.let { asset ->
                 // Ad type flags: 1 banner, 2 interstitial, 4 rewarded
                 val ecpm = when (adType) {
-                    1 -> asset.getAdTypeECPM()[0]
-                    2 -> asset.getAdTypeECPM()[1]
-                    4 -> asset.getAdTypeECPM()[2]
+                    1 -> asset.adTypeECPM[0]
+                    2 -> asset.adTypeECPM[1]
+                    4 -> asset.adTypeECPM[2]
                     else -> return 0.001
                 }
                 if (ecpm > 0f) return ecpm.toDouble()
@@ -83,7 +83,7 @@ abstract class BidMediation(
         // super.reset runs first, then the price is snapshotted, so lastPrice and the message show
         // the bid that is being reported to BidManager.
         super.reset()
-        lastPrice = getPrice()
+        lastPrice = price
         message = "Last: %.4f".format(lastPrice)
         (manager as? BidManager)?.onBidSuccess(this)
     }
@@ -120,7 +120,7 @@ abstract class BidMediation(
      */
     fun initAgent(agent: AdAgent, manager: MediationHost) {
         // The agent gets the price at this moment; a later bid change does not update it.
-        agent.setup(manager, getPrice(), getNetworkInfo())
+        agent.setup(manager, price, networkInfo)
         agent.priority = priority
         this.agent = agent
     }
@@ -145,7 +145,7 @@ abstract class BidMediation(
     @WorkerThread
     protected fun postRequest(host: String, postBody: String) {
         val request = Request.Builder().url(host)
-            .h(RequestBody.create(null, postBody))
+            .post(RequestBody.create(null, postBody))
         // Responses arrive in onResponse on this object.
         NetworkRequestTask(request, null, this).dispatch()
     }
@@ -208,14 +208,14 @@ abstract class BidMediation(
      * Checks whether the mediation can be loaded.
      */
     @WorkerThread
-    open fun canLoadMediation(mediation: String, data: MediationInfo) = false
+    open fun canLoadMediation(mediation: String, data: MediationAdInfo) = false
 
     /**
      * Method is called when requesting a bidding with the parameters actually set to this network.
      */
     @WorkerThread
     @Throws(JSONException::class)
-    open fun onRequest(request: BidRequest) {
+    open fun onRequest(request: BiddingRequest) {
         failWith("Not implemented")
     }
 
@@ -229,7 +229,7 @@ abstract class BidMediation(
 
     override fun isReady(): Boolean {
         // A held bid is ready only while requestState is 0.
-        return bid != null && requestState == 0
+        return bid != null && state == 0
     }
 
     /**
@@ -242,7 +242,7 @@ abstract class BidMediation(
         // to BidManager.
         agent.setLoadListener(null)
         if (this.agent == agent) {
-            if (adType == 1)
+            if (adTypeId == 1)
                 agent.disposeSafely()
             setErrorByCode(agent.message, agent.errorCode, -1)
         }
@@ -275,7 +275,7 @@ abstract class BidMediation(
         // The manager is asked for a new ad before the error state is set. lastPrice is not zeroed
         // here, so the message keeps the last price.
         manager?.requestAd(
-            "Bid failed: $message [${getElapsedSinceRetry()} millis]",
+            "Bid failed: $message [$elapsedSinceRetry millis]",
             this, true
         )
         super.setErrorByCode("Last: %.4f".format(lastPrice) + " Error: " + message, code, timeout)
@@ -314,11 +314,10 @@ abstract class BidMediation(
         reset()
     }
 
-    val adTypeId get() = adType
-    override fun getAdType(): AdType {
+    override val adType: AdType get() {
         // Native (8) maps to a type here, but getEcpmFor treats flag 8 as unknown and returns
         // 0.001.
-        return when (adType) {
+        return when (adTypeId) {
             1 -> AdType.Banner
             2 -> AdType.Interstitial
             4 -> AdType.Rewarded
@@ -327,8 +326,9 @@ abstract class BidMediation(
         }
     }
 
-    override fun getPrice(): Double = bid?.getPrice() ?: 0.0
-    open fun getNetworkName(): String = agentName
+    override val price: Double get() = bid?.getPrice() ?: 0.0
+    open val networkName: String get() = name
+
 
     override fun onResponse(response: HttpResult) {
         val json = response.parseJson()

@@ -1,6 +1,7 @@
 package com.cleversolutions.ads.mediation
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
@@ -8,11 +9,13 @@ import androidx.annotation.WorkerThread
 import com.cleversolutions.ads.AdsSettings
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.basement.Dispatcher
+import com.cleversolutions.internal.InitStates
 import com.cleversolutions.internal.TimeUtils
+
 import com.cleversolutions.internal.ValueHolder
-import com.cleversolutions.internal.content.BaseContentWrapper
+import com.cleversolutions.internal.content.AdContent
 import com.cleversolutions.internal.content.FullscreenAd
-import com.cleversolutions.internal.mediation.AgentLoadListener
+import com.cleversolutions.internal.mediation.MediationListener
 import com.cleversolutions.internal.mediation.MediationHost
 import com.cleversolutions.internal.mediation.MediationInfo
 import com.cleversolutions.internal.services.CasManager
@@ -20,16 +23,48 @@ import java.util.concurrent.Callable
 
 abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
 
-    internal var contentListener: BaseContentWrapper? by ValueHolder<BaseContentWrapper?>(null)
-    internal var loadListener: AgentLoadListener? by ValueHolder<AgentLoadListener?>(null)
+    internal var contentListener: AdContent? by ValueHolder<AdContent?>(null)
+    internal var loadListener: MediationListener? by ValueHolder<MediationListener?>(null)
+
+    @JvmName("attachContent")
+    internal fun setContentListener(listener: AdContent?) {
+
+        contentListener = listener
+    }
+
+    fun setLoadListener(listener: MediationListener?) {
+        loadListener = listener
+    }
+
     /**
      * -1 after a successful load (set in reset), 0 after dispose or show, otherwise the failure
      * code.
      */
     var errorCode = 0
         private set
-    var displayed = false
-    private var revenue = -1.0
+    private var displayed = false
+    private var cpm = -1.0
+
+    fun setDisplayed(value: Boolean) {
+        displayed = value
+    }
+
+    fun isDisplayed(): Boolean = displayed
+
+    /**
+     * The unit CPM this agent was set up with.
+     */
+    override val revenue: Double
+        get() = cpm
+
+    override val price: Double
+        get() = cpm
+
+
+    open val creativeIdentifier: String?
+        get() = null
+
+    override fun getCreativeId(): String? = creativeIdentifier
 
     @AnyThread
     override fun isReady(): Boolean {
@@ -45,42 +80,42 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
 
     @WorkerThread
     open fun setup(manager: MediationHost, newRevenue: Double, netInfo: MediationAdInfo) {
-        setMessage("")
-        setManager(manager)
-        setNetworkInfo(netInfo)
+        message = ""
+        this.manager = manager
+        networkInfo = netInfo
         // Values at or below -0.1 keep the previous revenue, which starts at -1.0.
-        if (newRevenue > -0.1) revenue = newRevenue
+        if (newRevenue > -0.1) cpm = newRevenue
     }
 
     fun updateRevenue(rawRevenue: Double, type: Int) {
         // Raw revenue is scaled by 1000 for the comparison: 0.002 becomes 2.0, which is below a
         // stored 2.5, so the change is logged. Non-positive revenue is reported as 0.0 with type
         // 2.
-        if (rawRevenue * 1000.0 < revenue) logInfo("Revenue is changed")
+        if (rawRevenue * 1000.0 < cpm) logInfo("Revenue is changed")
         if (rawRevenue > 0.0) contentListener?.reportImpression(this, rawRevenue, type)
         else contentListener?.reportImpression(this, 0.0, 2)
     }
 
     val services: ActivityProvider
-        get() = CasManager.getService()
+        get() = CasManager.service
 
-    val activity2: Activity?
+    val activity: Activity
         get() {
             // The manager's context is used only when it is an Activity; otherwise the service's
             // current activity.
             val actFromManager = manager?.context
             if (actFromManager is Activity) return actFromManager
-            return CasManager.getService().getActivity()
+            return CasManager.service.currentActivity ?: throw ActivityNotFoundException()
         }
 
     val settings: AdsSettings
         get() = CAS.provider
 
     val privacySettings: MediationPolicy
-        get() = CasManager.getSettings()
+        get() = CasManager.settings
 
-    val context2: Context
-        get() = manager?.context ?: CasManager.getService().getContext()
+    val context: Context
+        get() = manager?.context ?: CasManager.service.context
 
     @MainThread
     protected open fun onShowFinished() {
@@ -129,12 +164,13 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
      * @param wrapper Content wrapper that controls the fullscreen ad
      */
     @WorkerThread
-    fun showContent(wrapper: FullscreenAd) {
+    internal fun showContent(wrapper: FullscreenAd) {
+
         logMessage("Try show", true)
         // Clearing the code makes isReady() false, so the same content is not shown twice.
         errorCode = 0
         contentListener = wrapper
-        Dispatcher.postOnMain(ActionTask(ACTION_SHOW_ADS))
+        Dispatcher.runOnMainThread(ActionTask(ACTION_SHOW_ADS))
     }
 
     open fun onAdShown() {
@@ -149,9 +185,6 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
         Dispatcher.postDelayed(200L, ActionTask(ACTION_CLOSE))
     }
 
-    override fun getRevenue(): Double {
-        return revenue
-    }
 
     fun notifyClosed() {
         contentListener?.markCompleted()
@@ -191,7 +224,7 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
     }
 
     protected fun postShowResult() {
-        Dispatcher.postOnMain(ActionTask(ACTION_SHOW_END))
+        Dispatcher.runOnMainThread(ActionTask(ACTION_SHOW_END))
     }
 
     open fun postShowFailure(error: String) {
@@ -253,7 +286,9 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
 
     @WorkerThread
     override fun onAdLoaded2(wrapper: NetworkAgent) {
-        TODO()
+        // The network finished its initialization: the load starts, or fails with its reason.
+        if (wrapper.isInitialized) onStartImpl()
+        else onAdFailedToLoad(wrapper.errorMessage ?: InitStates.describe(wrapper.state), 0)
     }
 
     private inner class ActionTask(private val action: Int, private val value: Any? = null) : Runnable,

@@ -105,7 +105,7 @@ abstract class BannerAgent() : AdAgent() {
      * Generate simple ViewGroup.LayoutParams with correct size for this agent.
      */
     fun createLayoutParams(): ViewGroup.LayoutParams {
-        val context = context2
+        val context = this.context
         val size = adSize
         // Heights above 250 are capped at the medium rectangle height; e.g. a 300-high size gets
         // 250's pixel height. Width is never capped.
@@ -121,7 +121,7 @@ abstract class BannerAgent() : AdAgent() {
     @Suppress("DEPRECATION")
     fun createRelativeLayoutParams(): RelativeLayout.LayoutParams {
         var size: AdSize? = null
-        val context = context2
+        val context = this.context
         // A known index lays out at the standard base size, not the exact adSize; index -1 falls
         // back to adSize below.
         when (sizeIndex) {
@@ -156,7 +156,8 @@ abstract class BannerAgent() : AdAgent() {
 
     final override fun postShowFailure(error: String) {
         // Final so a show failure is always reported as a load failure, with code 0 and -1f.
-        postLoadFailure(error, 0, -1f)
+        onAdFailedToLoad(error, 0, -1f)
+
     }
 
     fun setShown(value: Boolean) {

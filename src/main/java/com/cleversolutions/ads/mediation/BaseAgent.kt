@@ -35,7 +35,7 @@ abstract class BaseAgent(networkInfo: MediationAdInfo) : AdInfo2 {
     /**
      * The impression revenue value divided by one million.
      */
-    final override val revenue: Double
+    override val revenue: Double
         get() = CasManager.instance.impressionRevenue / 1000000.0
 
     /**
@@ -70,7 +70,7 @@ abstract class BaseAgent(networkInfo: MediationAdInfo) : AdInfo2 {
             return try {
                 // A missing mediation or any error from the lookup or verification gives an empty
                 // string.
-                MediationManager.getMediation(name)?.versionAndVerify ?: ""
+                MediationManager.getMediation(name)?.getVersionAndVerify() ?: ""
             } catch (e: Throwable) {
                 ""
             }
@@ -85,7 +85,7 @@ abstract class BaseAgent(networkInfo: MediationAdInfo) : AdInfo2 {
     open val isAvailable: Boolean
         get() = state < 4 && retryAt < System.currentTimeMillis()
 
-    constructor(net: String) : this(MediationInfo(net, null))
+    constructor(net: String) : this(MediationInfo(net))
 
     private var retryAt: Long = 0
     private var retryDelay = TimeUtils.getInitialDelay(CAS.provider)
@@ -94,8 +94,38 @@ abstract class BaseAgent(networkInfo: MediationAdInfo) : AdInfo2 {
      * The callback called to reset a previous agent state.
      * (clears the message and sets the state to initialized)
      */
+    /**
+     * True when the agent holds content that can be shown.
+     */
+    abstract fun isReady(): Boolean
+
+    /**
+     * The SDK version of the network, when the adapter knows it.
+     */
+    open val nativeSdkVersion: String?
+        get() = null
+
+    override fun getAdId(): String? = unitId
+
+
+    /** Bidding units are precise (1), waterfall units estimated (0). */
+    override fun getPriceAccuracy(): Int = priority
+
+    override fun getCreativeId(): String? = null
+
+    override fun getPlacementId(): String = networkInfo.name
+
+    override fun getSourceName(): String = name
+
+    override fun getCpm(): Double = revenue
+
+    override fun isValid(): Boolean = state == 0
+
+    override fun getRank(): Int = networkInfo.priority
+
     @WorkerThread
     open fun reset() {
+
         message = ""
         state = 0
     }

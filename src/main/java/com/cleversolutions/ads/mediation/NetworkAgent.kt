@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.util.Log
 import androidx.annotation.WorkerThread
-import com.cleversolutions.ads.AdManager
+import com.cleversolutions.ads.AdsManager
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdsSettings
 import com.cleversolutions.ads.android.CAS
@@ -32,27 +32,27 @@ abstract class NetworkAgent(val net: String) {
 
     internal var errorMessage: String? = null
 
-    fun isDemoAdMode() = CasManager.getTestMode() == true
+    fun isDemoAdMode() = CasManager.testMode == true
 
     /**
      * Allowed only while bit 1 of the option flags is clear.
      */
-    fun isAvoidAndroid8ANRAllowed() = (CasManager.getOptionFlags() and 1) != 1
+    fun isAvoidAndroid8ANRAllowed() = (CasManager.optionFlags and 1) != 1
 
     val contextService: ActivityProvider
-        get() = CasManager.getService()
+        get() = CasManager.service
 
     val settings: AdsSettings
         get() = CAS.provider
 
     val privacySettings: MediationPolicy
-        get() = CasManager.getSettings()
+        get() = CasManager.settings
 
     val userID: String?
-        get() = CasManager.getUserId()
+        get() = CasManager.userId
 
     fun getMetaData(key: String): String? {
-        return CasManager.getManifestMetaData(key)
+        return CasManager.getMetadata(key)
     }
 
     fun getRemoteField(index: Int, size: AdSize?, option: Boolean, extraOption: Boolean): String? {
@@ -64,7 +64,8 @@ abstract class NetworkAgent(val net: String) {
     }
 
     fun log(message: String) {
-        if (CasManager.isNativeDebug()) {
+        if (CasManager.isNativeDebug
+) {
             LogPrinter.print(net, ' ', message, 3, "CAS")
         }
     }
@@ -212,7 +213,7 @@ abstract class NetworkAgent(val net: String) {
         throw NotImplementedError(FORMAT_NOT_SUPPORTED)
     }
 
-    open fun initAppOpenAd(settings: String, manager: AdManager): AppOpenAgent? {
+    open fun initAppOpenAd(settings: String, manager: AdsManager): AppOpenAgent? {
         return null
     }
 
@@ -253,7 +254,8 @@ abstract class NetworkAgent(val net: String) {
             log("Delayed init cause by locked another network")
             return
         }
-        if (CasManager.isNativeDebug()) log("Begin init with B[${
+        if (CasManager.isNativeDebug
+) log("Begin init with B[${
             adTypeECPM[0]
         }] I[${adTypeECPM[1]}] R[${adTypeECPM[2]}]")
         try {
@@ -265,7 +267,8 @@ abstract class NetworkAgent(val net: String) {
         } catch (t: ActivityNotFoundException) {
             // The state stays 2 and the attempt is rerun later, either through runOrQueue or after
             // 2 s when that refuses it.
-            if (CasManager.isNativeDebug()) log("Delayed init cause Activity not found")
+            if (CasManager.isNativeDebug
+) log("Delayed init cause Activity not found")
             val retry = Runnable { retryInit() }
             if (!CasManager.runOrQueue(retry)) Dispatcher.postDelayed(2000L, retry)
         } catch (t: Throwable) {
@@ -304,7 +307,8 @@ abstract class NetworkAgent(val net: String) {
     @WorkerThread
     private fun completeInit(success: Boolean, message: String) {
         if (success) {
-            if (CasManager.isNativeDebug()) log("Initialization successes $message")
+            if (CasManager.isNativeDebug
+) log("Initialization successes $message")
             state = 0
             errorMessage = null
         } else {
@@ -331,7 +335,8 @@ abstract class NetworkAgent(val net: String) {
         if (state == 5) {
             state = 1
             errorMessage = null
-            if (CasManager.isNativeDebug()) log("Initialization restored")
+            if (CasManager.isNativeDebug
+) log("Initialization restored")
         }
     }
 

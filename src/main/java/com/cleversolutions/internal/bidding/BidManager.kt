@@ -16,7 +16,7 @@ import com.cleversolutions.internal.mediation.LoadingJob
 import com.cleversolutions.internal.mediation.MediationController
 import com.cleversolutions.internal.mediation.MediationHost
 import com.cleversolutions.internal.mediation.MediationListener
-import com.cleversolutions.internal.services.Session
+import com.cleversolutions.internal.services.CasManager
 import org.json.JSONObject
 
 /**
@@ -36,8 +36,8 @@ class BidManager(
         get() = controller.context
     override val adConfig: AdType
         get() = type
-    override val settings: AdSize
-        get() = controller.settings
+    override val settings: AdSize?
+        get() = controller.adSize
 
     val tag: String
         get() = "${controller.name} Bidding"
@@ -49,13 +49,13 @@ class BidManager(
      */
     fun getReadyUnit(): BidMediation? {
         var result: BidMediation? = null
-        val withConnection = Session.networkState.isConnected
+        val withConnection = CasManager.networkState.isConnected()
         for (item in units) {
-            if (!item.isReady) continue
+            if (!item.isReady()) continue
 
             if (result == null || result.price <= item.price) {
                 val agent = item.agent
-                if (agent != null && agent.isReady) {
+                if (agent != null && agent.isReady()) {
                     if (withConnection || agent.isAllowedToLoad) {
                         result = item
                     } else {
@@ -74,7 +74,7 @@ class BidManager(
     fun getHighestBidUnit(): BidMediation? {
         var result: BidMediation? = null
         for (item in units) {
-            if (item.isReady && (result == null || result.price <= item.price)) {
+            if (item.isReady() && (result == null || result.price <= item.price)) {
                 result = item
             }
         }
@@ -86,8 +86,8 @@ class BidManager(
         // Only one task runs at a time. While one is pending, or content is loading, the best
         // ready bid is reported to the target instead.
         if (canStartRequest()) {
-            if (Session.isDebugMode) Log.println(Log.VERBOSE, "CAS", "$tag Begin request")
-            val context = target.context ?: Session.service.context
+            if (CasManager.isNativeDebug) Log.println(Log.VERBOSE, "CAS", "$tag Begin request")
+            val context = target.context ?: CasManager.service.context
             currentTask = BidRequestTask(this, context)
         } else {
             val winner = getHighestBidUnit()
@@ -104,7 +104,7 @@ class BidManager(
     }
 
     override fun requestAd(message: String, unit: BaseAgent, isVerbose: Boolean) {
-        if (Session.isDebugMode) {
+        if (CasManager.isNativeDebug) {
             val priority = if (isVerbose) Log.VERBOSE else Log.DEBUG
             Log.println(priority, "CAS", "$tag [${unit.name}] $message")
         }
@@ -120,7 +120,7 @@ class BidManager(
 
     @WorkerThread
     override fun onAdHidden(agent: AdAgent) {
-        if (Session.isDebugMode) {
+        if (CasManager.isNativeDebug) {
             Log.println(Log.DEBUG, "CAS", "$tag [${agent.name}] Winner content loaded")
         }
         // The content load has finished, so the job is stopped and the listener detached so this
@@ -137,10 +137,10 @@ class BidManager(
 
     @WorkerThread
     override fun onAdShown(agent: AdAgent) {
-        if (Session.isDebugMode) {
+        if (CasManager.isNativeDebug) {
             Log.println(
                 Log.DEBUG, "CAS",
-                "$tag [${agent.name}] Winner content failed to load: ${agent.errorMessage}"
+                "$tag [${agent.name}] Winner content failed to load: ${agent.message}"
             )
         }
         loadJob.cancel()
@@ -154,7 +154,7 @@ class BidManager(
                 winner.markBlocked()
             } else {
                 winner.setErrorByCode(
-                    agent.errorMessage,
+                    agent.message,
                     agent.errorCode,
                     360000L
                 )
@@ -194,13 +194,13 @@ class BidManager(
         notice: BidNotice
     ) {
         val sb = StringBuilder("Send Loss notice, clearing price ")
-        sb.append(Session.formatForPrice.format(notice.price))
+        sb.append(CasManager.decimalFormat.format(notice.price))
         sb.append(":")
         for (item in units) {
             // A unit that throws is logged and skipped, so the remaining units still get their
             // notice.
             try {
-                if (item == winner || !item.isReady) continue
+                if (item == winner || !item.isReady()) continue
                 sb.append(" ")
                 sb.append(item.name)
                 item.onBidNotice(notice)
@@ -208,7 +208,7 @@ class BidManager(
                 loadAd("Send Loss notice failed: $e", item)
             }
         }
-        if (Session.isDebugMode) {
+        if (CasManager.isNativeDebug) {
             Log.println(Log.VERBOSE, "CAS", "$tag $sb")
         }
     }
@@ -228,24 +228,24 @@ class BidManager(
         if (clearingPrice < 0.0001) {
             clearingPrice = winner.price * 0.8
         }
-        if (Session.isDebugMode) {
+        if (CasManager.isNativeDebug) {
             Log.println(
                 Log.VERBOSE, "CAS",
-                "$tag [${winner.name}] Send Win notice, clearing price: ${Session.formatForPrice.format(clearingPrice)}"
+                "$tag [${winner.name}] Send Win notice, clearing price: ${CasManager.decimalFormat.format(clearingPrice)}"
             )
         }
         // Content loading goes ahead whether or not the win notice succeeds.
         winner.requestWinUrl(clearingPrice, object : BiddingCallback {
             override fun onBidReceived(response: JSONObject) {
-                if (Session.isDebugMode) {
+                if (CasManager.isNativeDebug) {
                     Log.println(Log.VERBOSE, "CAS", "$tag [${winner.name}] Response Win notice")
                 }
                 loadUnitContent(this@BidManager, winner)
             }
 
             override fun onBidFailed(error: BidError) {
-                loadAd("Failed Win notice: ${error.message} Code: ${error.code}", winner)
-                error.response
+                loadAd("Failed Win notice: ${error.getMessage()} Code: ${error.getCode()}", winner)
+                error.getResponse()
                 loadUnitContent(this@BidManager, winner)
             }
         })
@@ -254,15 +254,15 @@ class BidManager(
     @WorkerThread
     fun onBidSuccess(unit: BidMediation) {
         controller.setUnitState(unit, 1)
-        if (Session.isDebugMode) unit.run {
-            val elapsedMessage = "[$elapsedMillis millis]"
+        if (CasManager.isNativeDebug) unit.run {
+            val elapsedMessage = "[$elapsedSinceRetry millis]"
             val log = if (name != networkName) "Bid success: ${
-                Session.formatForPrice.format(price)
+                CasManager.decimalFormat.format(price)
             } $elapsedMessage from $networkName"
-            else "Bid success: ${Session.formatForPrice.format(price)} $elapsedMessage"
+            else "Bid success: ${CasManager.decimalFormat.format(price)} $elapsedMessage"
             Log.println(Log.DEBUG, "CAS", "${this@BidManager.tag} [$name] $log")
         }
-        unit.bid?.json
+        unit.getBid()?.getJson()
         val task = currentTask
         if (task != null) {
             task.handleResponse(unit)
@@ -280,7 +280,7 @@ class BidManager(
             currentTask = null
             controller.onRequestFinished()
         } else {
-            if (Session.isDebugMode) Log.println(Log.VERBOSE, "CAS", "$tag Request Task mismatch")
+            if (CasManager.isNativeDebug) Log.println(Log.VERBOSE, "CAS", "$tag Request Task mismatch")
         }
     }
 
@@ -310,17 +310,18 @@ class BidManager(
                 // Reuses the unit's agent if it has one. If creation or attachment throws, the
                 // catch below fails the request.
                 val agent = unit.agent ?: unit.createAgent()
-                unit.attachAgent(agent, manager)
+                unit.initAgent(agent, manager)
+
                 agent.setLoadListener(manager)
                 // In state 2 the agent is already loading, so the result arrives through its
                 // listener.
                 if (agent.state == 2) {
-                    if (Session.isDebugMode) Log.println(
+                    if (CasManager.isNativeDebug) Log.println(
                         Log.VERBOSE, "CAS",
                         "${manager.tag} [${unit.name}] Wait of Ad content loaded"
                     )
-                } else if (agent.isReady) {
-                    if (Session.isDebugMode) Log.println(
+                } else if (agent.isReady()) {
+                    if (CasManager.isNativeDebug) Log.println(
                         Log.VERBOSE, "CAS",
                         "${manager.tag} [${unit.name}] Ready to present Ad content"
                     )
@@ -328,7 +329,7 @@ class BidManager(
                     // loading.
                     manager.onAdHidden(agent)
                 } else {
-                    if (Session.isDebugMode) Log.println(
+                    if (CasManager.isNativeDebug) Log.println(
                         Log.VERBOSE, "CAS",
                         "${manager.tag} [${unit.name}] Begin load Ad content"
                     )

@@ -8,8 +8,8 @@ import com.cleversolutions.ads.mediation.MediationLoadCallback
 import com.cleversolutions.ads.mediation.NetworkAgent
 import com.cleversolutions.basement.Dispatcher
 import com.cleversolutions.internal.services.MediationManager
-import com.cleversolutions.internal.services.Session
-import com.cleversolutions.internal.stateName
+import com.cleversolutions.internal.services.CasManager
+import com.cleversolutions.internal.InitStates
 
 /**
  * Walks the owner's units in order and keeps at most one bid or network initialization in flight,
@@ -32,7 +32,7 @@ class BidRequestTask(
             requestLimiter.cancel()
         } else {
             owner?.apply {
-                if (Session.isDebugMode) {
+                if (CasManager.isNativeDebug) {
                     Log.println(Log.VERBOSE, "CAS", "$tag [${unit.name}] Bid response is not actual")
                 }
             }
@@ -50,7 +50,7 @@ class BidRequestTask(
             return true
         }
         owner?.apply {
-            if (Session.isDebugMode) {
+            if (CasManager.isNativeDebug) {
                 Log.println(Log.VERBOSE, "CAS", "$tag [${unit.name}] Bid response is not actual")
             }
         }
@@ -63,12 +63,12 @@ class BidRequestTask(
         val manager = owner ?: return
 
         // If the session queues this task, it runs again later.
-        if (Session.runOrQueue(this)) {
-            if (Session.isDebugMode) Log.println(Log.VERBOSE, "CAS", "${manager.tag} Flow was postponed.")
+        if (CasManager.runOrQueue(this)) {
+            if (CasManager.isNativeDebug) Log.println(Log.VERBOSE, "CAS", "${manager.tag} Flow was postponed.")
             return
         }
         if (requestLimiter.isActive) {
-            if (Session.isDebugMode) Log.println(Log.VERBOSE, "CAS", "${manager.tag} Flow is already running")
+            if (CasManager.isNativeDebug) Log.println(Log.VERBOSE, "CAS", "${manager.tag} Flow is already running")
             return
         }
         requestLog.append("Flow state").append('\n')
@@ -84,7 +84,7 @@ class BidRequestTask(
                 logUnitStatus(unit, "Delay has not yet passed")
                 continue
             }
-            if (unit.isReady) {
+            if (unit.isReady()) {
                 logUnitStatus(unit, "Bid already received")
                 val unitPrice = unit.price
                 owner?.controller?.updatePrice(unitPrice)
@@ -101,7 +101,7 @@ class BidRequestTask(
                 if (mediation.isInitialized) {
                     logUnitStatus(unit, "[PAUSED] Begin call bid")
                     flushLog(manager)
-                    unit.setManager(owner)
+                    unit.manager = owner
                     val priceLimiter = manager.controller.priceLimit
 
                     requestLimiter.startBid(unit, priceLimiter)
@@ -120,7 +120,8 @@ class BidRequestTask(
                 }
 
                 logUnitStatus(unit, "Initialization error: ${mediation.errorMessage}")
-                val errMsg = mediation.errorMessage ?: stateName(mediation.state)
+                val errMsg = mediation.errorMessage ?: InitStates.describe(mediation.state)
+
                 unit.message = errMsg
             } catch (ex: Throwable) {
                 val error = ex.toString()
@@ -137,12 +138,12 @@ class BidRequestTask(
     }
 
     private fun logUnitStatus(unit: BidMediation, status: String) {
-        if (Session.isDebugMode) requestLog.append(" - ")
+        if (CasManager.isNativeDebug) requestLog.append(" - ")
             .append(unit.name).append("\t: ").append(status).append('\n')
     }
 
     private fun flushLog(manager: BidManager) {
-        if (Session.isDebugMode) {
+        if (CasManager.isNativeDebug) {
             Log.println(Log.VERBOSE, "CAS", "${manager.tag} $requestLog")
             // Cleared only in debug mode, which is also the only time logUnitStatus appends.
             requestLog.clear()

@@ -16,8 +16,9 @@ class CrossMediationUnit(
     /**
      * Always false, so it is never chosen as a winner and never receives loss notices.
      */
-    override val isReady: Boolean
-        get() = false
+    override fun isReady(): Boolean
+        = false
+
 
     override fun onRequest(request: BiddingRequest) {
         failWith("Cross mediation: $mediation")

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.annotation.MainThread
 import androidx.appcompat.app.AppCompatDialog
 import com.cleversolutions.ads.android.R
-import com.cleversolutions.ads.bidding.joinMessage
-import com.cleversolutions.ads.bidding.logThrowable
+import com.cleversolutions.ads.bidding.ErrorLogger.logError
+import com.cleversolutions.ads.bidding.StringConcat.concat
 import com.cleversolutions.basement.Dispatcher
 import com.cleversolutions.internal.services.ActivityListener
 import com.cleversolutions.internal.services.CasManager
@@ -65,7 +65,8 @@ internal class ConsentDialog(
             dialog?.dismiss()
             CasManager.instance.checkConsentState()
         } catch (t: Throwable) {
-            logThrowable(t, joinMessage("Create GDPR dialog failed", ": "), "CAS", t)
+            logError(t, concat(
+"Create GDPR dialog failed", ": "), "CAS", t)
             // A dialog that cannot be built counts as declined consent.
             dismissAndFinish(false)
         }
@@ -85,6 +86,13 @@ internal class ConsentDialog(
 
     @MainThread
     private fun createDialog(activity: Activity): AppCompatDialog {
-        return TODO()
+        val dialog = AppCompatDialog(activity)
+        dialog.setContentView(R.layout.cas_consent_dialog)
+        dialog.setCancelable(false)
+        dialog.findViewById<View>(R.id.consentAccept)?.setOnClickListener(this)
+        dialog.findViewById<View>(R.id.consentDecline)?.setOnClickListener(this)
+        dialog.show()
+        return dialog
     }
+
 }

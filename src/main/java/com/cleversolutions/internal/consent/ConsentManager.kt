@@ -21,7 +21,7 @@ internal class ConsentManager {
      */
     fun applyConsentConfig(settings: ManagerBuilderImpl) {
         // Without a consent flow the pending state is left as it is.
-        val data = settings.consentFlow ?: return
+        val data = settings.getConsentFlow() ?: return
         // A disabled flow sets requested, so requestConsent never shows the dialog.
         if (!data.isEnabled) {
             requested = true
@@ -57,6 +57,7 @@ internal class ConsentManager {
         }
         dialogShown = true
         instance.checkConsentState()
-        Dispatcher.runOnMainThread(ConsentDialog(instance.service.activity))
+        Dispatcher.runOnMainThread(ConsentDialog(instance.service.currentActivity))
+
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.WorkerThread
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.RevenueCallback
 import com.cleversolutions.ads.mediation.AdAgent
-import com.cleversolutions.ads.mediation.newBuilder
+import com.cleversolutions.ads.mediation.StringBuilderFactory.newBuilder
 import com.cleversolutions.internal.mediation.MediationController
 import com.cleversolutions.internal.services.CasManager
 
@@ -28,8 +28,8 @@ internal abstract class AdContent(
         if ((flags and 2) == 2) return
         flags = flags or 2
         val adData = AdData(agent, timestampSec, revenuePrecision)
-        agent.logInfo(newBuilder("Impression: ").append(CasManager.instance.decimalFormat.format(adData.getRevenue())).toString())
-        adData.reportRevenue(agent.getContext())
+        agent.logInfo(newBuilder("Impression: ").append(CasManager.instance.decimalFormat.format(adData.revenue)).toString())
+        adData.reportRevenue(agent.context)
         val callback = callback
         if (callback is RevenueCallback) {
             CallbackDispatcher(callback).schedule(6, adData)
@@ -45,7 +45,8 @@ internal abstract class AdContent(
         if (placement.isEmpty()) return
 
         val config = controller.manager ?: return
-        activeManager2.registry.trackEvent(adInfo, event, config.settings.identifier)
+        activeManager2.registry.logMediationEvent(adInfo, event, config.settings.identifier)
+
     }
 
     fun reportImpressionIfNeeded(agent: AdAgent) {
@@ -69,8 +70,8 @@ internal abstract class AdContent(
         // Otherwise only shown (5) is sent, and the impression is left for later.
         if (!agent.isDisplayed() && (flags and 2) != 2) {
             flags = flags or 2
-            agent.logInfo(newBuilder("Impression: ").append(CasManager.instance.decimalFormat.format(adData.getRevenue())).toString())
-            adData.reportRevenue(agent.getContext())
+            agent.logInfo(newBuilder("Impression: ").append(CasManager.instance.decimalFormat.format(adData.revenue)).toString())
+            adData.reportRevenue(agent.context)
             callbackDispatcher.schedule(7, adData)
         } else {
             callbackDispatcher.schedule(5, adData)

@@ -2,8 +2,8 @@ package com.cleversolutions.internal.content
 
 import android.content.Context
 import com.cleversolutions.ads.AdInfo2
-import com.cleversolutions.ads.bidding.joinMessage
-import com.cleversolutions.ads.bidding.logThrowable
+import com.cleversolutions.ads.bidding.ErrorLogger.logError
+import com.cleversolutions.ads.bidding.StringConcat.concat
 import com.cleversolutions.internal.services.CasManager
 
 internal class AdData(
@@ -18,27 +18,32 @@ internal class AdData(
      */
     private val format = format
     override val adType = ad.adType
+    override val name = ad.name
+    override val unitId = ad.unitId
+    override val priority = ad.priority
+    override val description = ad.description
+    override val version = ad.version
+    override val impressionDepth = ad.impressionDepth
     private val placementId = ad.getPlacementId()
     private val sourceName = ad.getSourceName()
     private val adId = ad.getAdId()
     private val timestamp = seconds * 1000.0
     private val rank = ad.getRank()
-    private val revenue: Double =
-        if (getPriceAccuracy() == 2) 0.0 else Math.rint(CasManager.instance.registry.revenueRate * seconds * 1E6) / 1E6
-    private val price = ad.getPrice()
+    override val revenue: Double =
+        if (getPriceAccuracy() == 2) 0.0 else Math.rint(CasManager.instance.registry.getRevenueFactor() * seconds * 1E6) / 1E6
+    override val price = ad.price
     /**
      * A failing getCreativeId is logged and leaves the ID null instead of breaking the report.
      */
     private val creativeId = try {
         ad.getCreativeId()
     } catch (t: Throwable) {
-        logThrowable(t, joinMessage("[${ad.getPlacementId()}] Get creative ID failed", ": "), "CAS", t)
+        logError(t, concat("[${ad.getPlacementId()}] Get creative ID failed", ": "), "CAS", t)
         null
     }
     private val statusLabel: String = ""
     private val statusDetail: String = ""
 
-    fun getRevenue() = revenue
 
     fun reportRevenue(context: Context?) {
         val manager2 = CasManager.instance
@@ -48,12 +53,12 @@ internal class AdData(
         if (context != null) {
             manager2.addRevenue(context, revenue)
         }
-        manager2.registry.saveImpression(this)
+        manager2.registry.logImpression(this)
     }
 
-    override fun getAdId(): String = adId
+    override fun getAdId(): String? = adId
 
-    override fun getPrice(): Double = price
+
 
     override fun getPriceAccuracy(): Int = format
 

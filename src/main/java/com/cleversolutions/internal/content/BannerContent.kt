@@ -7,8 +7,8 @@ import androidx.annotation.WorkerThread
 import com.cleversolutions.basement.Dispatcher
 import com.cleversolutions.ads.mediation.AdAgent
 import com.cleversolutions.ads.mediation.BannerAgent
-import com.cleversolutions.ads.mediation.newBuilder
-import com.cleversolutions.internal.impl.BannerContainer
+import com.cleversolutions.ads.mediation.StringBuilderFactory.newBuilder
+import com.cleversolutions.internal.impl.CASBannerInternal
 import com.cleversolutions.internal.mediation.MediationController
 import com.cleversolutions.internal.mediation.MediationListener
 
@@ -34,7 +34,7 @@ internal class BannerContent(
     }
 
     @MainThread
-    fun attachBannerView(container: BannerContainer): Boolean {
+    fun attachBannerView(container: CASBannerInternal): Boolean {
         val bannerView = adAgent.view
         if (bannerView == null) {
             adAgent.logError("Attached banner view are null")
@@ -86,7 +86,7 @@ internal class BannerContent(
      * Hides the current Banner agent view and clears the container.
      */
     @MainThread
-    fun hideBannerView(container: BannerContainer) {
+    fun hideBannerView(container: CASBannerInternal) {
         val bannerView = adAgent.view
         // A view that is already GONE is skipped, so hiding twice does nothing.
         if (bannerView == null || bannerView.visibility != View.GONE) {
@@ -132,7 +132,8 @@ internal class BannerContent(
 
     fun isReady() = adAgent.shownFlag.get()
 
-    fun isVisible() = adAgent.isEnabled
+    fun isVisible() = adAgent.isEnabled()
+
 
     fun trackImpression() = reportImpressionIfNeeded(adAgent)
 }

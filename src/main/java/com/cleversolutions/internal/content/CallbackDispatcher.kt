@@ -3,8 +3,8 @@ package com.cleversolutions.internal.content
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdInfo2
 import com.cleversolutions.ads.RevenueCallback
-import com.cleversolutions.ads.bidding.joinMessage
-import com.cleversolutions.ads.bidding.logThrowable
+import com.cleversolutions.ads.bidding.ErrorLogger.logError
+import com.cleversolutions.ads.bidding.StringConcat.concat
 import com.cleversolutions.basement.Dispatcher
 
 /**
@@ -51,7 +51,8 @@ internal class CallbackDispatcher(private val callback: AdCallback?) : Runnable 
             }
         } catch (t: Throwable) {
             // Exceptions from callbacks are logged and never rethrown on the main thread.
-            logThrowable(t, joinMessage("Callback: $action", ": "), "CAS", t)
+            logError(t, concat(
+"Callback: $action", ": "), "CAS", t)
         }
     }
 }

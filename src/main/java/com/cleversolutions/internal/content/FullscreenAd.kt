@@ -13,7 +13,7 @@ import com.cleversolutions.basement.Dispatcher
 import com.cleversolutions.basement.ListenerList
 import com.cleversolutions.internal.TimeUtils
 import com.cleversolutions.internal.lastpagead.LastPageAgent
-import com.cleversolutions.internal.mediation.ConsentData
+import com.cleversolutions.internal.mediation.Waterfall
 import com.cleversolutions.internal.mediation.MediationController
 import com.cleversolutions.internal.services.CasManager
 import java.util.concurrent.atomic.AtomicLong
@@ -32,10 +32,10 @@ internal class FullscreenAd(
         // events.
         private var current: FullscreenAd? = null
         private var pendingTimer: CancellableTask? = null
-        private val lastInterstitialTime = AtomicLong(0L)
+        internal val lastInterstitialTime = AtomicLong(0L)
 
         /** @return true if there is an active ad now. */
-        fun isAdActive(): Boolean {
+        fun isBlocked(): Boolean {
             return current != null
         }
 
@@ -59,7 +59,7 @@ internal class FullscreenAd(
          * When the launcher activity is started while an ad is active,
          * the active ad is failed after a delay.
          */
-        fun onLauncherActivity(activity: Activity) {
+        fun onActivityStarted(activity: Activity) {
             // Every launcher start cancels the earlier timer, so only the latest one can fire.
             pendingTimer?.cancel()
             pendingTimer = null
@@ -69,10 +69,19 @@ internal class FullscreenAd(
             val set = intent.categories
             if (set != null && set.contains(Intent.CATEGORY_LAUNCHER)) {
                 // After 2000 ms the ad is failed, but only if it is still current.
-                pendingTimer = Dispatcher.runDelayed(2000L) {
+                pendingTimer = Dispatcher.postDelayed(2000L) {
                     restartLauncher(agent)
                 }
             }
+        }
+
+        /**
+         * Holds [action] until the active ad closes; false when no ad is active.
+         */
+        fun queueWhileActive(action: Runnable): Boolean {
+            val ad = current ?: return false
+            ad.queue.add(action)
+            return true
         }
 
         private fun restartLauncher(ad: FullscreenAd) {
@@ -96,7 +105,7 @@ internal class FullscreenAd(
         super.onShowFailed(agent, errorMessage)
         if (this !== current) return
         agent.logError("Show failed: $errorMessage")
-        agent.reportError(errorMessage, -1L)
+        agent.setErrorWithDelay(errorMessage, -1L)
         closeAgent(agent)
         // A LastPageAgent failure goes straight to the callback. Any other failure moves on to the
         // next ad through controller.showAd.
@@ -106,7 +115,7 @@ internal class FullscreenAd(
         } else {
             if (errorMessage.isNotEmpty()) logEvent("Fail:$errorMessage", agent)
             preloadNext()
-            controller.showAd(null, callback, false)
+            controller.show(null, callback, false)
         }
     }
 
@@ -158,18 +167,19 @@ internal class FullscreenAd(
         agent?.let { oldAgent ->
             oldAgent.setContentListener(null)
             oldAgent.disposeSafely()
-            controller.onAgentClosed(oldAgent, if (oldAgent.unit !is ConsentData) 1 else 2)
+            controller.onAgentClosed(oldAgent, if (oldAgent.manager !is Waterfall) 1 else 2)
         }
         TimeUtils.runAll(queue)
 
         // In loading mode 5 the controller refreshes here, and preloadNext does nothing.
-        if (CAS.provider.loadingMode == 5) {
+        if (CAS.provider.loadMode == 5) {
             controller.refreshAfterClose()
         }
     }
 
     private fun preloadNext() {
-        if (CAS.provider.loadingMode != 5) {
+        if (CAS.provider.loadMode != 5) {
+
             controller.prepareNextLoad()
             controller.loadNext()
         }

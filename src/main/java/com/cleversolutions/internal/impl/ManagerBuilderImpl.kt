@@ -51,7 +51,7 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
             return ErrorManager(casId)
         }
         this.contextService = contextService
-        CasManager.setService(contextService)
+        CasManager.service = contextService
         // An empty ID becomes "demo" in test mode. Otherwise it throws when no listener is set, or
         // reports the error through the listener and returns an ErrorManager.
         if (casId.isEmpty()) {
@@ -88,7 +88,7 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
         // Replaces the previous mask instead of adding to it. A call with no types leaves 0.
         enabledAdTypes = 0
         adTypes.forEach {
-            enabledAdTypes = enabledAdTypes or it.flag
+            enabledAdTypes = enabledAdTypes or it.value
         }
         return this
     }
@@ -98,7 +98,7 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
         return this
     }
 
-    override fun withCompletionListener(listener: InitializationListener): CAS.ManagerBuilder {
+    override fun withCompletionListener(listener: InitializationListener?): CAS.ManagerBuilder {
         completionListener = listener
         return this
     }
@@ -137,8 +137,9 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
         return this
     }
 
-    override fun withUserID(userID: String): CAS.ManagerBuilder {
-        userId = userID
+    override fun withUserID(userID: String?): CAS.ManagerBuilder {
+        userId = userID ?: ""
+
         return this
     }
     // endregion

@@ -15,7 +15,7 @@ import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.StringBuilderFactory
 import com.cleversolutions.basement.ListenerList
-import com.cleversolutions.basement.ThreadHelper
+import com.cleversolutions.basement.Dispatcher
 import com.cleversolutions.internal.AdConfigData
 import com.cleversolutions.internal.InitTask
 import com.cleversolutions.internal.content.BannerContent
@@ -47,10 +47,10 @@ private const val ACTION_CANCEL_INIT = 20
  * Public calls post a ManagerTask through ThreadHelper and return at once; the work and state
  * changes happen when the task runs.
  */
-class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
+internal class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
 
-    private val managerId: String = builder.casId
-    private var enabledTypes: Int = builder.enabledAdTypes
+    private val managerId: String = builder.getCasId()
+    private var enabledTypes: Int = builder.getEnabledAdTypes()
 
     private var initialized = false
 
@@ -80,11 +80,11 @@ class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
      * it.
      */
     init {
-        builder.completionListener?.let { initListeners.add(it) }
+        builder.getCompletionListener()?.let { initListeners.add(it) }
         interstitialController.setListener(this)
         rewardedController.setListener(this)
         CasManager.registerManager(this)
-        ThreadHelper.execute(ManagerTask(ACTION_INIT, builder))
+        Dispatcher.execute(ManagerTask(ACTION_INIT, builder))
     }
 
 
@@ -101,7 +101,8 @@ class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
         get() = initialized
 
     internal val isTestMode: Boolean
-        get() = CasManager.isTestMode == true
+        get() = CasManager.testMode == true
+
 
 
     override fun setLastPageAd(content: LastPageAdContent?) {
@@ -113,15 +114,15 @@ class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
     }
 
     override fun setGlobalCallback(callback: AdCallback) {
-        ThreadHelper.post(ManagerTask(ACTION_SET_CALLBACK, callback))
+        Dispatcher.post(ManagerTask(ACTION_SET_CALLBACK, callback))
     }
 
     override fun clearCallback() {
-        ThreadHelper.post(ManagerTask(ACTION_CLEAR_CALLBACK))
+        Dispatcher.post(ManagerTask(ACTION_CLEAR_CALLBACK))
     }
 
     override fun isTypeEnabled(type: AdType): Boolean {
-        val mask = type.mask
+        val mask = type.value
         // True only when every bit of the type's mask is set.
         return enabledTypes and mask == mask
     }
@@ -130,23 +131,23 @@ class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
         if (CasManager.isNativeDebug) {
             Log.v("CAS", "Set enabled processing by user of type $type to $enabled")
         }
-        ThreadHelper.post(ManagerTask(ACTION_SET_ENABLED, type, enabled))
+        Dispatcher.post(ManagerTask(ACTION_SET_ENABLED, type, enabled))
     }
 
     override fun loadInterstitialAd() {
-        ThreadHelper.post(ManagerTask(ACTION_LOAD_INTERSTITIAL))
+        Dispatcher.post(ManagerTask(ACTION_LOAD_INTERSTITIAL))
     }
 
     override fun loadRewardedAd() {
-        ThreadHelper.post(ManagerTask(ACTION_LOAD_REWARDED))
+        Dispatcher.post(ManagerTask(ACTION_LOAD_REWARDED))
     }
 
     override fun showInterstitial(activity: Activity, callback: AdCallback?) {
-        ThreadHelper.post(ManagerTask(ACTION_SHOW_INTERSTITIAL, activity, callback))
+        Dispatcher.post(ManagerTask(ACTION_SHOW_INTERSTITIAL, activity, callback))
     }
 
     override fun showRewarded(activity: Activity, callback: AdCallback?) {
-        ThreadHelper.post(ManagerTask(ACTION_SHOW_REWARDED, activity, callback))
+        Dispatcher.post(ManagerTask(ACTION_SHOW_REWARDED, activity, callback))
     }
 
     internal fun getController(type: AdType, size: AdSize?): MediationController? {
@@ -166,13 +167,13 @@ class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
 
         if (isTestMode) {
             Log.e("CAS", "Initialization complete in TEST AD MODE by CAS version: " +
-                CAS.getVersion() + " for enabled placements: " + enabledTypes.toString(2) +
+                CAS.version + " for enabled placements: " + enabledTypes.toString(2) +
                 "\n!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!" +
                 "\nMake sure you replace these test ad mode to FALSE before publishing your app." +
                 "\n!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!")
         } else {
             StringBuilderFactory.newBuilder("Initialization complete with id: ")
-                .append(managerId).append(" by CAS version: ").append(CAS.getVersion())
+                .append(managerId).append(" by CAS version: ").append(CAS.version)
                 .append(" for enabled placements: ").append(enabledTypes.toString(2))
         }
 
@@ -185,7 +186,7 @@ class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
         // Each existing banner controller is replaced by what applySettings returns; the old map
         // is only read while the new one is filled.
         bannerControllers = HashMap<AdSize, BannerController>(bannerControllers.size).apply {
-            bannerControllers.forEach { set(it.key, it.value.applySettings(cfg, cfg.weights)) }
+            bannerControllers.forEach { set(it.key, it.value.updateSettings(cfg, cfg.weights)) }
         }
 
         // Interstitial and rewarded take priorityWeights, while banners above take weights.
@@ -194,7 +195,7 @@ class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
 
         // Skips the notify task when no listener is registered.
         if (initListeners.first() != null) {
-            ThreadHelper.postDelayed(0, ManagerTask(ACTION_NOTIFY_INIT))
+            Dispatcher.postDelayed(0, ManagerTask(ACTION_NOTIFY_INIT))
         }
     }
 
@@ -202,10 +203,10 @@ class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
     internal fun startInit(builder: ManagerBuilderImpl) {
         val service = CasManager
         service.configure(builder)
-        val context = service.contextService.context.applicationContext
+        val context = service.service.context.applicationContext
         val remoteData = AdConfigData.settingsFactory.create(context, this)
 
-        if (service.resolveTestMode(context, builder.isTestAdMode)) {
+        if (service.resolveTestMode(context, builder.isTestAdMode())) {
             settings = AdConfigData().apply {
                 val mediationData = service.getMetadata("testMediationData")
                 if (!mediationData.isNullOrEmpty()) { // Load custom test mediation data
@@ -246,7 +247,7 @@ class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
         if (remoteData.isRemote) {
             onSettingsLoaded(remoteData)
         } else {
-            InitTask(context, this, enabledTypes, builder.frameworkName, builder.frameworkVersion).run()
+            InitTask(context, this, enabledTypes, builder.getFrameworkName(), builder.getFrameworkVersion()).run()
         }
     }
 
@@ -295,13 +296,21 @@ class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
         controller.show(container, content)
     }
 
-    private fun updateEnabledType(type: AdType, enabled: Boolean) {
-        val mask = type.mask
+    /**
+     * Tells the init listeners that the settings could not be loaded; they stay for a retry.
+     */
+    internal fun cancelInit() {
+        Dispatcher.post(ManagerTask(ACTION_CANCEL_INIT))
+    }
+
+    private fun updateEnabledType(
+type: AdType, enabled: Boolean) {
+        val mask = type.value
         // Only enabling persists the mask, when a context exists, and starts loading; disabling
         // just clears the bit in memory.
         if (enabled) {
             enabledTypes = enabledTypes or mask
-            CasManager.contextService.contextOrNull?.let { context ->
+            CasManager.service.appContext?.let { context ->
                 PrefsUtil.saveEnabledTypes(PrefsUtil.getPreferences(context), context, enabledTypes)
             }
             when (type) {
@@ -321,7 +330,7 @@ class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
 
         /**
          * Only ACTION_NOTIFY_INIT is handled as a Callable; every other code does nothing here and
-         * returns Unit, and ACTION_NOTIFY_INIT has no branch in run().
+         * returns Unit. run() hands ACTION_NOTIFY_INIT to it.
          */
         override fun call(): Any? {
             when (code) {
@@ -353,23 +362,24 @@ class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
             when (code) {
                 ACTION_INIT -> startInit(target as ManagerBuilderImpl)
                 ACTION_COMPLETE_INIT -> completeInit()
+                ACTION_NOTIFY_INIT -> call()
 
-                ACTION_SET_CALLBACK -> CasManager.setListener(
-                        ResumeAdController(this@ManagerImpl, target as AdCallback))
-
-                ACTION_CLEAR_CALLBACK -> {
-                    // The current callback is only told to skip its next event; it stays
-                    // registered.
-                    CasManager.peekCallback()?.skipNext()
-                }
+                ACTION_SET_CALLBACK -> CasManager.listener =
+                        ResumeAdController(this@ManagerImpl, target as AdCallback)
 
                 ACTION_SKIP_NEXT_CALLBACK -> {
+                    // The current callback is only told to skip its next event; it stays
+                    // registered.
+                    CasManager.listener?.skipNext()
+                }
+
+                ACTION_CLEAR_CALLBACK -> {
                     // Only release a callback that no other manager owns
-                    CasManager.peekCallback().let {
+                    CasManager.listener.let {
                         // Returns from run() without releasing when the callback belongs to
                         // another manager.
                         if (it?.manager != null && it.manager != this@ManagerImpl) return
-                        CasManager.setListener(null)
+                        CasManager.listener = null
                     }
                 }
 

@@ -184,8 +184,9 @@ internal class PrivacySettingsImpl : AdsSettings {
                     StringBuilder().append("The interval display Banner between load next Ad changed to ")
                         .append(remote.bannerRefreshInterval).append(" seconds by Remote Settings")
                 }
-            } else if (getBannerRefreshInterval() > -1) {
-                editor.putInt("pref_banner_refresh", getBannerRefreshInterval())
+            } else if (bannerRefreshInterval > -1) {
+                editor.putInt("pref_banner_refresh", bannerRefreshInterval)
+
             } else if (override) {
                 setBannerRefreshInterval(prefs.getInt("pref_banner_refresh", -1))
             }

@@ -18,16 +18,16 @@ internal class LastPageAgent(
         setup(
             mediationManager,
             0.0,
-            MediationInfo("LastPage", if (net) "WithNet" else "NoNet", 12)
+            MediationInfo("LastPage", if (net) "WithNet" else "NoNet", level = 12)
         )
-        setStatus(2)
+        state = 2
     }
 
     /**
      * The content is held locally, so the ad is always ready and loads at once.
      */
-    override val isReady: Boolean
-        get() = true
+    override fun isReady(): Boolean
+        = true
 
     override fun onStartImpl() {
         onAdLoaded()
@@ -35,7 +35,7 @@ internal class LastPageAgent(
 
     override fun showInternal() {
         try {
-            val activity = activity2
+            val activity = activity
             // Set before startActivity because LastPageActivity reads the holder while it is being
             // built. It is cleared again if the start throws.
             LastPageAdHolder.current = this
@@ -47,7 +47,8 @@ internal class LastPageAgent(
         }
     }
 
-    override fun getVersionInfo(): String = ""
+    override val nativeSdkVersion: String get() = ""
+
 
     override fun dispose() {
         super.dispose()

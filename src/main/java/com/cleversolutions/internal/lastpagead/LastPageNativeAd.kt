@@ -30,9 +30,9 @@ internal class LastPageNativeAd(
         setup(
             manager,
             0.0,
-            MediationInfo("LastPage", if (net) "WithNet" else "NoNet", 12)
+            MediationInfo("LastPage", if (net) "WithNet" else "NoNet", level = 12)
         )
-        setStatus(2)
+        state = 2
 
         nativeView = NativeAdView2(context)
         val nativeContent = LastPageNativeContent(content)
@@ -47,7 +47,7 @@ internal class LastPageNativeAd(
                 (10 * density + 0.5f).toInt()
             )
             // Only set when the drawable resolves. Otherwise the content keeps its own media view.
-            nativeContent.setMediaView(icon)
+            nativeContent.mediaView = icon
         }
         nativeView.bind(nativeContent, adSize)
 
@@ -56,8 +56,8 @@ internal class LastPageNativeAd(
         nativeView.iconView?.setOnClickListener(this)
     }
 
-    override val isReady: Boolean
-        get() = true
+    override fun isReady(): Boolean
+        = true
 
     override val view: View
         get() = nativeView
@@ -66,11 +66,11 @@ internal class LastPageNativeAd(
         onAdLoaded()
     }
 
-    override fun getVersionInfo(): String = ""
+    override val nativeSdkVersion: String get() = ""
 
     override fun onClick(view: View?) {
         if (content.destinationURL.isEmpty()) {
-            logWarning("Click ad URL is empty")
+            logError("Click ad URL is empty")
             return
         }
 
@@ -79,7 +79,8 @@ internal class LastPageNativeAd(
             // open the URL.
             onAdClicked()
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(content.destinationURL))
-            val context = context2
+            val context = this.context
+
             // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
             if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -13,15 +13,16 @@ internal class LastPageNativeContent(
 ) : NativeAdData() {
 
     init {
-        setTitle(content.headline)
-        setAdvertiser(content.adText)
+        title = content.headline
+        advertiser = content.adText
         // The body is fixed text, and the ad text goes into the advertiser field instead.
-        setBody("Details")
+        body = "Details"
         if (content.iconURL.isNotEmpty()) {
-            setIconUri(Uri.parse(content.iconURL))
+            iconUri = Uri.parse(content.iconURL)
         }
         // About 7:3. A 700 px wide media view gets 300 px of height.
-        setMediaAspectRatio(2.3333333f)
+        mediaAspectRatio = 2.3333333f
+
     }
 
     override fun createMediaView(context: Context): View? {

@@ -8,7 +8,7 @@ import com.cleversolutions.ads.mediation.MediationAdInfo
  */
 internal class PriceUnit : BaseAgent {
 
-    private val price: Double
+    override val price: Double
 
     constructor(info: MediationAdInfo, price: Double) : super(info) {
         this.price = price
@@ -16,13 +16,14 @@ internal class PriceUnit : BaseAgent {
         state = 1
     }
 
-    override val agentVersion: String?
+    override val nativeSdkVersion: String?
         get() = null
 
     /**
      * Never available or ready; only its fixed revenue is used.
      */
     override val isAvailable get() = false
-    override val isReady get() = false
+    override fun isReady() = false
+
     override val revenue get() = price
 }

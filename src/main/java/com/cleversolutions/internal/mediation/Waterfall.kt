@@ -69,7 +69,7 @@ internal class Waterfall(
             logBuilder.append("${controller.name} Waterfall:")
             for (unit in units) {
                 val mark = when (unit.state) {
-                    0 -> if (unit.isReady) '+' else '*'
+                    0 -> if (unit.isReady()) '+' else '*'
                     1, 6 -> '_'
                     2 -> '~'
                     3 -> '-'
@@ -86,11 +86,11 @@ internal class Waterfall(
         if (minLevel > 0) {
             // Repeat waterfall with lower priority
             minLevel--
-            if (getReadyAgent() != null) host.notifyFinished()
+            if (getReadyAgent() != null) host.onRequestFinished()
             // Start audition from begin
             startRequest(host)
         } else {
-            host.notifyFailed()
+            host.onRequestFailed()
         }
     }
 
@@ -125,7 +125,7 @@ internal class Waterfall(
             }
 
             agentNet.setLoadListener(this)
-            agentNet.logMessage("Agent created", _smart = true)
+            agentNet.logMessage("Agent created", true)
             agentNet.setup(this, unit.revenue, unit.networkInfo)
             // The created agent replaces the placeholder, so later passes reuse it.
             units[index] = agentNet
@@ -206,13 +206,13 @@ internal class Waterfall(
             if (CasManager.isNativeDebug) {
                 LogPrinter.print(
                     tag, ' ',
-                    StringBuilderFactory.create("Begin request with priority ").append(minLevel).toString(),
+                    StringBuilderFactory.newBuilder("Begin request with priority ").append(minLevel).toString(),
                     2, "CAS"
                 )
             }
         } else {
             val source = getReadyAgent()
-            if (source != null) host.setPrice(source.revenue)
+            if (source != null) host.updatePrice(source.revenue)
         }
         Dispatcher.post(this)
     }
@@ -222,13 +222,13 @@ internal class Waterfall(
         if (timeout.isActiveFor(agent)) {
             timeout.cancel()
         }
-        controller.setPrice(agent.revenue)
+        controller.updatePrice(agent.revenue)
         // During a pass, the rest of it is dropped and the next level starts.
         if (currentIndex < units.size) {
             skipRemaining()
             proceed(controller)
         } else {
-            controller.notifyFinished()
+            controller.onRequestFinished()
         }
     }
 
@@ -239,16 +239,16 @@ internal class Waterfall(
             if (agent is AdAgent) {
                 agent.disposeSafely()
                 agent.setLoadListener(null)
-                agent.setManager(null)
+                agent.manager = null
             }
         }
         skipRemaining()
     }
 
     fun getReadyAgent(): AdAgent? {
-        val isOnline = CasManager.networkState.isOnline()
+        val isOnline = CasManager.networkState.isConnected()
         for (unit in units) {
-            if (unit !is AdAgent || !unit.isReady) continue
+            if (unit !is AdAgent || !unit.isReady()) continue
             // Offline, only agents with isAllowedToLoad are returned.
             if (isOnline || unit.isAllowedToLoad) return unit
             unit.logInfo("Ready but show are not allowed without network connection")
@@ -263,7 +263,7 @@ internal class Waterfall(
             if (agent.contentListener != null) {
                 agent.message = "Agent still visible"
                 return false
-            } else if (agent.isReady) {
+            } else if (agent.isReady()) {
                 agent.reset()
             } else {
                 val name = agent.networkInfo.name
@@ -273,7 +273,8 @@ internal class Waterfall(
                     agent.message = "Another is already processed"
                     return false
                 }
-                agent.logMessage("Begin request", _smart = true)
+                agent.logMessage("Begin request", true)
+
                 agents[name] = agent
                 timeout.start(agent)
             }

@@ -68,21 +68,21 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
     override fun onActivityDestroyed(activity: Activity) {
         // Posting to the main thread is skipped when no listener is registered.
         if (listeners.first() != null) {
-            Dispatcher.ThreadHelper.runOnMainThread {
+            Dispatcher.runOnMainThread {
                 dispatchDestroyed(activity)
             }
         }
     }
 
     override fun onActivityPaused(activity: Activity) {
-        pauseTimer = Dispatcher.ThreadHelper.postDelayed(2000L) { onPauseTimeout() }
+        pauseTimer = Dispatcher.postDelayed(2000L) { onPauseTimeout() }
     }
 
     override fun onActivityResumed(activity: Activity) {
         pauseTimer?.cancel()
         pauseTimer = null
         // Listeners, the pending show and pending actions all run on the main thread.
-        Dispatcher.ThreadHelper.runOnMainThread {
+        Dispatcher.runOnMainThread {
             dispatchResumed(activity)
         }
     }
@@ -95,6 +95,14 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
     }
 
     override fun onActivityStopped(activity: Activity) {
+        listeners.forEach {
+            try {
+                it.onActivityStopped(activity)
+            } catch (e: Throwable) {
+                Log.e("CAS", "From event", e)
+            }
+        }
     }
+
 
 }

@@ -56,14 +56,14 @@ internal class AnalyticsTracker {
     }
 
     fun logLoadError(error: String) {
-        if (CAS.provider.isDebugEnabled())
+        if (CAS.provider.debugMode)
             logAdEvent("LoadData", "Waterfall", error)
     }
 
     fun logMediationEvent(agent: AdAgent, action: String, waterfall: String?) {
         // The LastPage placement is checked first, so it wins over the banner type.
         val mask = when {
-            agent.placementName == "LastPage" -> MASK_LAST_PAGE
+            agent.getPlacementId() == "LastPage" -> MASK_LAST_PAGE
             agent is BannerAgent -> MASK_WF_IMP
             else -> MASK_WF_ANY_AD
         }
@@ -71,12 +71,12 @@ internal class AnalyticsTracker {
         val params = Bundle()
         params.putString("ad", agent.adType.name)
         params.putString("action", action)
-        params.putString("adapter", agent.adapterName)
+        params.putString("adapter", agent.name)
         if (action == "TryShow") {
             // A failure here only drops the price; the event is still sent.
             try {
                 // priceType 2 reports a price of 0 instead of the revenue.
-                if (agent.priceType == 2) {
+                if (agent.getPriceAccuracy() == 2) {
                     params.putLong("price", 0L)
                 } else {
                     // Revenue is scaled by 1000 and rounded. Example: revenue 0.0042 gives 4.2,
@@ -90,27 +90,27 @@ internal class AnalyticsTracker {
         }
         if (!waterfall.isNullOrEmpty())
             params.putString("waterfall", waterfall)
-        sendEvent(AdEventNames.mediationEvent, params)
+        sendEvent(AdEventNames.INSTANCE.adEvent, params)
     }
 
     fun logImpression(impression: AdData) {
         // Impressions with priceType 2 are never reported.
-        if (impression.priceType == 2) return
+        if (impression.getPriceAccuracy() == 2) return
         val logAppsFlyer = eventMask and MASK_IMPRESSION_AF == MASK_IMPRESSION_AF
         val logFirebase = eventMask and MASK_IMPRESSION_FB == MASK_IMPRESSION_FB
         if (!(logAppsFlyer || logFirebase)) return
         val params = Bundle()
         params.putString("ad_platform", "CAS")
-        params.putString("ad_source", impression.sourceName)
+        params.putString("ad_source", impression.getSourceName())
         params.putString("ad_format", impression.adType.name)
-        params.putString("ad_unit_name", impression.placementId)
+        params.putString("ad_unit_name", impression.getPlacementId())
         params.putString("currency", "USD")
         params.putDouble("value", impression.revenue)
         // The same Bundle goes to both targets, so both receive identical params.
         if (logFirebase)
             sendEvent("ad_impression", params)
         if (logAppsFlyer)
-            sendEvent(AdEventNames.impressionEvent, params)
+            sendEvent(AdEventNames.INSTANCE.impressionEvent, params)
     }
 
     private fun logAdEvent(action: String, ad: String, msg: String) {
@@ -118,12 +118,12 @@ internal class AnalyticsTracker {
         params.putString("ad", ad)
         params.putString("action", action)
         params.putString("msg", msg)
-        sendEvent(AdEventNames.failEvent, params)
+        sendEvent(AdEventNames.INSTANCE.failEvent, params)
     }
 
     private fun sendEvent(name: String, params: Bundle) {
         // A registered listener takes precedence, and Firebase is then not looked up here.
-        val event = AdEventNames.eventListener
+        val event = AdEventNames.INSTANCE.listener
         if (event != null) {
             logEvent(event, name, params)
             return
@@ -132,7 +132,8 @@ internal class AnalyticsTracker {
         // context it is retried on the next event, and this event is dropped if no logger exists
         // yet.
         if (needsInit) {
-            val context = CasManager.instance.service.applicationContext()
+            val context = CasManager.instance.service.appContext
+
             if (context == null) {
                 Log.w("CAS", "Analytics handler have not context")
             } else {

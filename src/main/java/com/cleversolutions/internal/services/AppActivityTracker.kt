@@ -22,17 +22,17 @@ internal class AppActivityTracker(
     /**
      * Throws ActivityNotFoundException when created without an application.
      */
-    override val context: Context
-        get() = application ?: throw ActivityNotFoundException()
-    override val activity: Activity
-        get() = findActivity() ?: throw ActivityNotFoundException()
+    override fun getContext(): Context
+        = application ?: throw ActivityNotFoundException()
+    override fun getActivity(): Activity
+        = getCurrentActivity() ?: throw ActivityNotFoundException()
 
     init {
         if (activity != null)
             activities.add(WeakReference(activity))
     }
 
-    override fun findActivity(): Activity? {
+    override fun getCurrentActivity(): Activity? {
         // Fast path: the last resumed activity, if it is not finishing.
         lastActivity?.get()?.takeIf { !it.isFinishing }?.let { return it }
         synchronized(activities) {
@@ -50,11 +50,12 @@ internal class AppActivityTracker(
         return lastActivity?.get()
     }
 
-    override fun requireApplication(): Application {
+    override fun getApplication(): Application {
         return application ?: throw ActivityNotFoundException()
     }
 
-    override fun applicationContext(): Context? {
+    override fun getAppContext(): Context? {
+
         return application
     }
 

@@ -11,7 +11,7 @@ import okhttp3.Request
  * A Runnable with two roles. With a request it performs the HTTP call in the background; with a
  * result it delivers that result on the main thread.
  */
-internal class NetworkRequestTask private constructor(
+class NetworkRequestTask private constructor(
     private val request: Request.Builder?,
     private val result: HttpResult?,
     private val listener: ResponseListener?,
@@ -41,7 +41,8 @@ internal class NetworkRequestTask private constructor(
         request.header("Accept-Charset", "UTF-8")
             .header("Accept-Language", "en-US")
             .header("x-openrtb-version", "2.5")
-            .header("User-Agent", StringBuilderFactory.newBuilder("CAS/").append(CAS.getVersion()).toString()),
+            .header("User-Agent", StringBuilderFactory.newBuilder("CAS/").append(CAS.version
+).toString()),
         null, listener, bidCallback
     )
 
@@ -52,7 +53,7 @@ internal class NetworkRequestTask private constructor(
     fun dispatch() {
         try {
             if (request != null) {
-                Dispatcher.ThreadHelper.runInBackground(this)
+                Dispatcher.runOnBackground(this)
             }
         } catch (e: Throwable) {
             NetworkRequestTask(null, HttpResult(0, error = e), listener, bidCallback).run()
@@ -101,7 +102,7 @@ internal class NetworkRequestTask private constructor(
             HttpResult(code, error = e)
         }
         // A new result-only task hands the result back on the main thread.
-        Dispatcher.ThreadHelper.runOnMainThread(NetworkRequestTask(null, httpResult, listener, bidCallback))
+        Dispatcher.runOnMainThread(NetworkRequestTask(null, httpResult, listener, bidCallback))
     }
 
 }

@@ -5,7 +5,7 @@ import androidx.annotation.WorkerThread
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.internal.ValueHolder
 import com.cleversolutions.internal.content.FullscreenAd
-import com.cleversolutions.internal.impl.MediationManagerImpl
+import com.cleversolutions.internal.impl.ManagerImpl
 import java.lang.ref.WeakReference
 
 /**
@@ -13,15 +13,16 @@ import java.lang.ref.WeakReference
  * postponement and a 60 second cooldown after the last interstitial.
  */
 internal class ResumeAdController(
-    manager: MediationManagerImpl,
+    manager: ManagerImpl,
     private val callback: AdCallback
 ) {
 
     /**
      * The weak reference keeps this controller from holding the manager alive.
      */
-    private val managerRef = ValueHolder(WeakReference(manager))
-    val manager by managerRef
+    private val managerRef = WeakReference(manager)
+    val manager get() = managerRef.get()
+
     private var nextAllowedTime = 0L
     private var skipNextResume = false
 
