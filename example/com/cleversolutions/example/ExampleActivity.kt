@@ -3,26 +3,63 @@ package com.cleversolutions.example
 import android.app.Activity
 import android.os.Bundle
 import android.util.Log
+import com.cleversolutions.ads.AdCallback
+import com.cleversolutions.ads.AdInfo2
+import com.cleversolutions.ads.AdLoadCallback
+import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.AdsManager
 import com.cleversolutions.ads.android.CAS
 
 /**
- * The app's part: initializes the SDK in test mode and logs what happens.
+ * The app's part: initializes the SDK in test mode with Unity as its network, then shows an
+ * interstitial and, once that closes, a rewarded ad, logging every callback.
  */
 class ExampleActivity : Activity() {
 
     lateinit var manager: AdsManager
+
+    private fun callback(name: String, next: (() -> Unit)? = null) = object : AdCallback {
+        override fun onShown(ad: AdInfo2) = log("$name shown from ${ad.name}")
+        override fun onShowFailed(message: String) = log("$name show failed: $message")
+        override fun onClicked() = log("$name clicked")
+        override fun onComplete() = log("$name completed")
+        override fun onClosed() {
+            log("$name closed")
+            next?.invoke()
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         manager = CAS.newManagerBuilder()
             .withCasId("demo")
             .withTestAdMode(true)
-            .withCompletionListener { Log.i(TAG, "Initialized: error=${it.error} id=${it.manager.id}") }
+            .withMediationExtras("testMediationData", NETWORKS)
+            .withCompletionListener { log("Initialized: error=${it.error} id=${it.manager.id}") }
             .initialize(this)
+        manager.loadCallbacks.add(object : AdLoadCallback {
+            override fun onAdLoaded(type: AdType) {
+                log("$type loaded")
+                if (type == AdType.Interstitial && !shown) {
+                    shown = true
+                    manager.showInterstitial(this@ExampleActivity, callback("Interstitial") {
+                        manager.showRewarded(this@ExampleActivity, callback("Rewarded"))
+                    })
+                }
+            }
+
+            override fun onAdFailedToLoad(type: AdType, error: String?) = log("$type failed to load: $error")
+        })
+    }
+
+    private var shown = false
+
+    private fun log(message: String) {
+        Log.i(TAG, message)
     }
 
     companion object {
         const val TAG = "Example"
+        const val NETWORKS = """{"networks":[{"net":"Unity","label":"demo","settings":"{\"gameId\":\"1\",\"placementId\":\"video\"}"}]}"""
     }
 }

@@ -54,12 +54,12 @@ class UnityBannerAdapter(
         view = null
         when {
             errorInfo == null ->
-                postLoadFailure("Unknown error", 0)
+                onAdFailedToLoad("Unknown error", 0)
             // NO_FILL maps to code 3. Any other error keeps the SDK message with code 0.
             errorInfo.errorCode === BannerErrorCode.NO_FILL ->
-                postLoadFailure("No Fill", 3)
+                onAdFailedToLoad("No Fill", 3)
             else ->
-                postLoadFailure(errorInfo.errorMessage, 0)
+                onAdFailedToLoad(errorInfo.errorMessage, 0)
         }
     }
 

@@ -45,15 +45,15 @@ class UnityInterstitialAdapter(
         // 120f; TIMEOUT gives 2 with 10f; anything else gives 0.
         when {
             code === UnityAds.UnityAdsLoadError.NO_FILL ->
-                postLoadFailure("No Fill", 3)
+                onAdFailedToLoad("No Fill", 3)
             code === UnityAds.UnityAdsLoadError.INVALID_ARGUMENT ->
-                postLoadFailure(message, 6, 360f)
+                onAdFailedToLoad(message, 6, 360f)
             code === UnityAds.UnityAdsLoadError.INITIALIZE_FAILED ->
-                postLoadFailure("Unity not initialized", 0, 120f)
+                onAdFailedToLoad("Unity not initialized", 0, 120f)
             code === UnityAds.UnityAdsLoadError.TIMEOUT ->
-                postLoadFailure("No connection", 2, 10f)
+                onAdFailedToLoad("No connection", 2, 10f)
             else ->
-                postLoadFailure(message, 0)
+                onAdFailedToLoad(message, 0)
         }
     }
     // endregion

@@ -30,6 +30,12 @@ internal object MediationManager {
                 it.onMuteAdSoundsChanged(CAS.provider.isMuteAd)
                 it.onDebugModeChanged(CasManager.isNativeDebug)
             } ?: return@forEachIndexed
+            try {
+                agent.prepareSettings(info)
+            } catch (e: Throwable) {
+                agent.warning("Settings of ${info.unitId} failed: $e")
+            }
+
             arrayOf(config.weights, config.priorityWeights, config.rewardWeights).forEachIndexed { type, weights ->
                 val price = weights.getOrNull(index) ?: 0f
                 if (price > agent.adTypeECPM[type]) agent.adTypeECPM[type] = price
