@@ -22,7 +22,7 @@ class TapjoyPlacementAdapter(
         // Requesting before the SDK connects cannot succeed, so the load fails at once with code
         // 0.
         if (!Tapjoy.isConnected()) {
-            postLoadFailure("Not initialized", 0)
+            onAdFailedToLoad("Not initialized", 0)
             return
         }
         Tapjoy.setActivity(activity)
@@ -31,7 +31,7 @@ class TapjoyPlacementAdapter(
         placement?.apply {
             setVideoListener(this@TapjoyPlacementAdapter)
             requestContent()
-        } ?: postLoadFailure("Placement not found", 6)
+        } ?: onAdFailedToLoad("Placement not found", 6)
     }
 
     override fun showInternal() {
@@ -83,18 +83,18 @@ class TapjoyPlacementAdapter(
         // Only code 204 is reported as no fill (3). Other errors pass on their message with code
         // 0.
         if (error?.code == 204)
-            postLoadFailure("No fill", 3)
+            onAdFailedToLoad("No fill", 3)
         else if (error != null)
-            postLoadFailure(error.message, 0)
+            onAdFailedToLoad(error.message, 0)
         else
-            postLoadFailure("Unknown Error", 0)
+            onAdFailedToLoad("Unknown Error", 0)
     }
 
     override fun onRequestSuccess(placement: TJPlacement?) {
         // A successful request without available content still fails as no fill. With content,
         // loading is signalled later by onContentReady.
         if (this.placement?.isContentAvailable != true) {
-            postLoadFailure("No fill", 3)
+            onAdFailedToLoad("No fill", 3)
         }
     }
 
