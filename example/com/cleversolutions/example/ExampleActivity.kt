@@ -6,13 +6,15 @@ import android.util.Log
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdInfo2
 import com.cleversolutions.ads.AdLoadCallback
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.AdsManager
 import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.internal.impl.CASBannerInternal
 
 /**
- * The app's part: initializes the SDK in test mode with Unity as its network, then shows an
- * interstitial and, once that closes, a rewarded ad, logging every callback.
+ * The app's part: initializes the SDK in test mode with Unity as its network, places a banner,
+ * then shows an interstitial and, once that closes, a rewarded ad, logging every callback.
  */
 class ExampleActivity : Activity() {
 
@@ -50,6 +52,10 @@ class ExampleActivity : Activity() {
 
             override fun onAdFailedToLoad(type: AdType, error: String?) = log("$type failed to load: $error")
         })
+        setContentView(CASBannerInternal(this, AdSize.BANNER, manager).also {
+            it.adListener = callback("Banner")
+        })
+
     }
 
     private var shown = false

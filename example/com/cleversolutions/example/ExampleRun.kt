@@ -19,7 +19,7 @@ class ExampleRun {
     @Test
     fun run() {
         Robolectric.buildActivity(ExampleActivity::class.java).setup()
-        repeat(150) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
                 ?.window?.decorView?.findViewWithTag<View>("close")?.performClick()

@@ -79,7 +79,7 @@ class FullscreenAdsTest {
 
     @Test
     fun lastPageAdWhenNoNetworkHasAds() {
-        val manager = testManager(activity, "lastpage", networks = null)
+        val manager = testManager(activity, "lastpage", NO_NETWORKS)
         manager.setLastPageAd(LastPageAdContent("Our game", "Play now", "https://example.com", "", ""))
         waitFor { CAS.manager === manager && !manager.isInterstitialReady }
         manager.showInterstitial(activity, events)

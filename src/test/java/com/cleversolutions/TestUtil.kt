@@ -40,6 +40,9 @@ fun advance(millis: Long) {
 /** Mediation settings with one Unity unit, as the testMediationData extra takes them. */
 const val UNITY = """{"networks":[{"net":"Unity","label":"video","settings":"{\"gameId\":\"1\",\"placementId\":\"video\"}"}]}"""
 
+/** No networks: every show falls back to the last page ad. */
+const val NO_NETWORKS = """{"networks":[]}"""
+
 /**
  * Records the AdCallback events of shown ads as short strings.
  */
@@ -52,9 +55,9 @@ class Events : AdCallback {
     override fun onClosed() { list += "closed" }
 }
 
-fun testManager(activity: Activity, id: String, networks: String? = UNITY, vararg types: AdType): AdsManager {
+fun testManager(activity: Activity, id: String, networks: String = UNITY, vararg types: AdType): AdsManager {
     val builder = CAS.newManagerBuilder().withTestAdMode(true).withCasId(id)
-    networks?.let { builder.withMediationExtras("testMediationData", it) }
+    builder.withMediationExtras("testMediationData", networks)
     if (types.isNotEmpty()) builder.withAdTypes(*types)
     return builder.initialize(activity)
 }

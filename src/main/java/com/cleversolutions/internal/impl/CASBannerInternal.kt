@@ -2,17 +2,47 @@ package com.cleversolutions.internal.impl
 
 import android.content.Context
 import android.widget.FrameLayout
+import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdsManager
+import com.cleversolutions.internal.content.BannerContent
 
 /**
- * The view that holds the banner ad of one size.
+ * The view that holds the banner ad of one size: placed in a layout, it shows the manager's
+ * banners and replaces them after the banner refresh interval.
  */
 open class CASBannerInternal(
     context: Context,
     val size: AdSize,
     var manager: AdsManager?
 ) : FrameLayout(context) {
+
+    /** Told when a banner is shown and clicked. */
+    var adListener: AdCallback? = null
+
+    internal var content: BannerContent? = null
+
+    /**
+     * Asks the manager for a banner for this view.
+     */
+    fun loadNextAd() {
+        (manager as? ManagerImpl)?.showBanner(this, content)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (content == null) loadNextAd()
+    }
+
+    /**
+     * Removes the banner and releases its agent; the view shows no more ads.
+     */
+    fun destroy() {
+        manager = null
+        content?.destroy()
+        content = null
+        removeAllViews()
+    }
 
     /**
      * The banner view could not be attached: the container stays empty.

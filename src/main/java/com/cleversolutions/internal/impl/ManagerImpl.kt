@@ -296,9 +296,21 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
         controller.show(container, content)
     }
 
+    internal fun showBanner(container: CASBannerInternal, content: BannerContent?) {
+        Dispatcher.post(ManagerTask(ACTION_SHOW_BANNER, container, content))
+    }
+
+    /**
+     * The banners of [size] are due for a new ad.
+     */
+    internal fun refreshBanner(size: AdSize) {
+        Dispatcher.post(ManagerTask(ACTION_REFRESH_BANNER_INTERVAL, size, size))
+    }
+
     /**
      * Tells the init listeners that the settings could not be loaded; they stay for a retry.
      */
+
     internal fun cancelInit() {
         Dispatcher.post(ManagerTask(ACTION_CANCEL_INIT))
     }

@@ -35,6 +35,7 @@ open class MediationController internal constructor(
 
     private var config = settings
     private var unitPrices = weights
+    private val bidUnits = HashMap<Int, BidMediation?>()
     internal var waterfall = buildWaterfall()
         private set
     var bidManager: BidManager? = buildBidManager()
@@ -43,6 +44,9 @@ open class MediationController internal constructor(
     /** The best price loaded or bid in this load cycle. */
     private var bestPrice = 0.0
     private var loading = false
+
+    protected val isLoading: Boolean
+        get() = loading
 
     val name: String
         get() = if (adSize == null) adType.name else "${adType.name} $adSize"
@@ -80,9 +84,8 @@ open class MediationController internal constructor(
         return if (units.isEmpty()) null else BidManager(adType, units.toTypedArray(), this)
     }
 
-    private val bidUnits = HashMap<Int, BidMediation?>()
-
-    private fun bidUnitOf(index: Int): BidMediation? = bidUnits.getOrPut(index) {
+    private fun bidUnitOf
+(index: Int): BidMediation? = bidUnits.getOrPut(index) {
         val info = config.networks[index]
         try {
             MediationManager.getMediation(info.name)?.initBidding(adType.value, info, adSize)
@@ -239,7 +242,14 @@ open class MediationController internal constructor(
         else if (waterfall.isFinished && bidManager?.canStartRequest() != false) notifyNoAds()
     }
 
+    /**
+     * Called on the worker when a load cycle ends; [error] is null when an ad is ready.
+     */
+    protected open fun onLoadResult(error: String?) {
+    }
+
     fun notifyNoAds() {
+
         if (!loading) return
         CasManager.registry.logLoadError(name + ": " + TimeUtils.getErrorMessage(3))
         notifyLoadResult(TimeUtils.getErrorMessage(3))
@@ -250,6 +260,7 @@ open class MediationController internal constructor(
      */
     private fun notifyLoadResult(error: String?) {
         loading = false
+        onLoadResult(error)
         val callbacks = manager?.loadCallbacks ?: return
         Dispatcher.runOnMainThread {
             callbacks.forEach {
