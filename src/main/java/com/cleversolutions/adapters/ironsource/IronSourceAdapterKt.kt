@@ -1,7 +1,7 @@
 package com.cleversolutions.adapters.ironsource
 
-import com.cleversolutions.ads.mediation.i
-import com.cleversolutions.ads.mediation.j_2
+import com.cleversolutions.ads.mediation.AdAgent
+import com.cleversolutions.ads.mediation.BannerAgent
 import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference
 /**
  * Any value other than 1 or 2 falls back to the standard banner size.
  */
-internal fun j_2.toBannerSize(): ISBannerSize {
-    return when (w0()) {
+internal fun BannerAgent.toBannerSize(): ISBannerSize {
+    return when (sizeIndex) {
         1 -> ISBannerSize.LARGE
         2 -> ISBannerSize.RECTANGLE
         else -> ISBannerSize.BANNER
@@ -25,7 +25,7 @@ internal fun j_2.toBannerSize(): ISBannerSize {
  */
 internal var bannerLayoutRef: WeakReference<IronSourceBannerLayout>? = null
 
-internal fun i.reportImpression(impression: ImpressionData, adInfo: AdInfo?) {
+internal fun AdAgent.reportImpression(impression: ImpressionData, adInfo: AdInfo?) {
     // Only an impression whose instanceId equals the stored AdInfo's instanceId is reported.
     // Impressions from other instances are ignored.
     if (impression.instanceId == adInfo?.instanceId) {
@@ -33,49 +33,49 @@ internal fun i.reportImpression(impression: ImpressionData, adInfo: AdInfo?) {
             val revenue = impression.revenue
             if (revenue == null) {
                 // Missing revenue is still reported, as 0.0 with type 2.
-                d0(0.0, 2)
+                updateRevenue(0.0, 2)
             } else {
                 // Precision "BID" maps to type 1, and any other precision maps to 0.
                 val type = if (impression.precision == "BID") 1 else 0
-                d0(revenue, type)
+                updateRevenue(revenue, type)
             }
         }
     }
 }
 
-internal fun i.reportError(error: IronSourceError?) {
+internal fun AdAgent.reportError(error: IronSourceError?) {
     // Each listed code group reports its own result and returns. Only unlisted codes or a null
     // error reach the final call, e.g. message "X" with code 700 gives "X Code: 700".
     val message = when (error?.errorCode) {
         508, 600, 601, 602, 603, 607, 1010 -> {
-            b0("Not initialized", 0, 10f)
+            onAdFailedToLoad("Not initialized", 0, 10f)
             return
         }
         501, 502, 505, 506, 1020, 1021, 1029, 1031, 615, 616, 527 -> {
-            b0(error.errorMessage, 6, 360f)
+            onAdFailedToLoad(error.errorMessage, 6, 360f)
             return
         }
         606, 1158, 1058, 509, 1024, 1035, 510 -> {
-            a0(3)
+            postAction(3)
             return
         }
         604 -> {
-            b0("Frequency capped", 0, 10f)
+            onAdFailedToLoad("Frequency capped", 0, 10f)
             return
         }
         1057 -> {
-            b0("Expired ads", 1001, 0f)
+            onAdFailedToLoad("Expired ads", 1001, 0f)
             return
         }
         520 -> {
-            a0(2)
+            postAction(2)
             return
         }
         524, 526 -> {
-            a0(1004)
+            postAction(1004)
             return
         }
         else -> error?.run { "$errorMessage Code: $errorCode" } ?: "Null"
     }
-    b0(message, 0)
+    onAdFailedToLoad(message, 0)
 }

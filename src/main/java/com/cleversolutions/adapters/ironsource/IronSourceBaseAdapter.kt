@@ -9,45 +9,45 @@ import com.ironsource.mediationsdk.model.Placement
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener
 import com.ironsource.mediationsdk.utils.IronSourceUtils
-import com.cleversolutions.ads.mediation.i
-import com.cleversolutions.ads.mediation.k_2
+import com.cleversolutions.ads.mediation.AdAgent
+import com.cleversolutions.ads.mediation.MediationAdInfo
 
 /**
  * Handles both interstitial and manual rewarded callbacks. The AdInfo it keeps is what impressions
- * are matched against and what h() reads the auction id from.
+ * are matched against and what creativeIdentifier reads the auction id from.
  */
-abstract class IronSourceBaseAdapter : i(), LevelPlayRewardedVideoManualListener,
+abstract class IronSourceBaseAdapter : AdAgent(), LevelPlayRewardedVideoManualListener,
     LevelPlayInterstitialListener, IronSourceAdHolder, ImpressionDataListener {
 
     private var adInfo: AdInfo? = null
-    private var mediationAd: k_2? = null
+    private var mediationAd: MediationAdInfo? = null
 
     init {
-        l0(true)
+        setDisplayed(true)
     }
 
-    override fun K() {
-        super.K()
+    override fun dispose() {
+        super.dispose()
         // Cleared on reset so a stale AdInfo cannot match an impression from a later load.
         adInfo = null
     }
 
     override fun getAdInfo(): AdInfo? = adInfo
 
-    override fun setListener(info: k_2?) {
+    override fun setListener(info: MediationAdInfo?) {
         mediationAd = info
     }
 
     /**
      * Falls back to the superclass value when setListener has not supplied mediationAd.
      */
-    override fun c(): String? = mediationAd?.c() ?: super.c()
+    override val unitId: String get() = mediationAd?.unitId ?: super.unitId
 
-    override fun h(): String? = adInfo?.auctionId
+    override val creativeIdentifier: String? get() = adInfo?.auctionId
 
-    override fun m(): String = mediationAd?.a() ?: "IronSource"
+    override val name: String get() = mediationAd?.name ?: "IronSource"
 
-    override fun o(): String = IronSourceUtils.getSDKVersion()
+    override val nativeSdkVersion: String get() = IronSourceUtils.getSDKVersion()
 
     /* - LevelPlayInterstitialListener Impl - */
 
@@ -63,7 +63,7 @@ abstract class IronSourceBaseAdapter : i(), LevelPlayRewardedVideoManualListener
         // The impression listener is removed once the ad closes or fails to show, so no later
         // impressions reach this adapter.
         IronSource.removeImpressionDataListener(this)
-        Y()
+        onDelayedDismiss()
     }
 
     override fun onAdLoadFailed(error: IronSourceError?) {
@@ -83,13 +83,13 @@ abstract class IronSourceBaseAdapter : i(), LevelPlayRewardedVideoManualListener
     }
 
     override fun onAdRewarded(placement: Placement?, info: AdInfo?) {
-        Z()
+        notifyClosed()
     }
 
     override fun onAdShowFailed(error: IronSourceError?, info: AdInfo?) {
         IronSource.removeImpressionDataListener(this)
         // A null error still fails the show, using a fixed message.
-        n0(error?.errorMessage ?: "Empty error")
+        postShowFailure(error?.errorMessage ?: "Empty error")
     }
 
     override fun onAdShowSucceeded(info: AdInfo?) {}
@@ -106,5 +106,5 @@ abstract class IronSourceBaseAdapter : i(), LevelPlayRewardedVideoManualListener
         adInfo = info
     }
 
-    fun getMediationAd(): k_2? = mediationAd
+    fun getMediationAd(): MediationAdInfo? = mediationAd
 }

@@ -1,0 +1,5 @@
+// Stand-in for the IronSource SDK (not served here). The project only names the type.
+package com.ironsource.mediationsdk.model;
+
+public class Placement {
+}
