@@ -8,6 +8,8 @@ import com.cleversolutions.ads.AdInfo2
 import com.cleversolutions.ads.AdLoadCallback
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.ConsentData
+
 import com.cleversolutions.ads.AdsManager
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.internal.impl.CASBannerInternal
@@ -33,12 +35,17 @@ class ExampleActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        manager = CAS.newManagerBuilder()
-            .withCasId("demo")
-            .withTestAdMode(true)
+        // A real id (with a dot) takes its settings from the settings server named in the intent
+        val casId = intent.getStringExtra("casId") ?: "demo"
+        CAS.provider.setCcpaStatus(2)
+        val builder = CAS.newManagerBuilder()
+            .withCasId(casId)
+            .withTestAdMode(!casId.contains('.'))
             .withMediationExtras("testMediationData", NETWORKS)
+            .withConsentFlow(ConsentData())
             .withCompletionListener { log("Initialized: error=${it.error} id=${it.manager.id}") }
-            .initialize(this)
+        intent.getStringExtra("settingsServer")?.let { builder.withMediationExtras("settingsServer", it) }
+        manager = builder.initialize(this)
         manager.loadCallbacks.add(object : AdLoadCallback {
             override fun onAdLoaded(type: AdType) {
                 log("$type loaded")
@@ -55,7 +62,6 @@ class ExampleActivity : Activity() {
         setContentView(CASBannerInternal(this, AdSize.BANNER, manager).also {
             it.adListener = callback("Banner")
         })
-
     }
 
     private var shown = false

@@ -5,8 +5,8 @@ package com.unity3d.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.AdScreen;
 
@@ -18,7 +18,9 @@ public final class UnityAds {
     public enum UnityAdsShowCompletionState { COMPLETED, SKIPPED }
 
     private static boolean initialized;
-    private static final Set<String> loaded = new HashSet<>();
+    private static boolean muted;
+    /** Loaded ads not yet shown, by placement. */
+    private static final Map<String, Integer> loaded = new HashMap<>();
 
     private UnityAds() {
     }
@@ -38,6 +40,11 @@ public final class UnityAds {
         });
     }
 
+    /** Ads play without sound while muted. */
+    public static void setMuted(boolean value) {
+        muted = value;
+    }
+
     public static void load(String placementId, IUnityAdsLoadListener listener) {
         AdScreen.post(() -> {
             if (!initialized) {
@@ -46,7 +53,7 @@ public final class UnityAds {
                 listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.INVALID_ARGUMENT, "Placement is empty");
             } else {
                 synchronized (loaded) {
-                    loaded.add(placementId);
+                    loaded.merge(placementId, 1, Integer::sum);
                 }
                 listener.onUnityAdsAdLoaded(placementId);
             }
@@ -55,12 +62,13 @@ public final class UnityAds {
 
     public static void show(Activity activity, String placementId, IUnityAdsShowListener listener) {
         synchronized (loaded) {
-            if (!loaded.remove(placementId)) {
+            if (loaded.merge(placementId, -1, Integer::sum) < 0) {
+                loaded.remove(placementId);
                 listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "Placement is not loaded");
                 return;
             }
         }
-        AdScreen.show(activity, "Unity test ad: " + placementId,
+        AdScreen.show(activity, "Unity test ad: " + placementId + (muted ? " (muted)" : ""),
                 () -> listener.onUnityAdsShowClick(placementId),
                 () -> listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED));
         listener.onUnityAdsShowStart(placementId);

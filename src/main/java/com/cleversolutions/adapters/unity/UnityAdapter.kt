@@ -30,7 +30,10 @@ class UnityAdapter : NetworkAgent("Unity"), IUnityAdsInitializationListener {
 
     override fun onInitializationFailed(message: String?) = onInitialized(false, message ?: "")
 
-    private fun placement(info: MediationAdInfo) = info.data.optString("placementId", info.unitId)
+    override fun onMuteAdSoundsChanged(isMute: Boolean) = UnityAds.setMuted(isMute)
+
+    private fun placement(
+info: MediationAdInfo) = info.data.optString("placementId", info.unitId)
 
     override fun initBanner(info: MediationAdInfo, size: AdSize): BannerAgent = UnityBannerAdapter(placement(info))
 

@@ -165,7 +165,6 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
      */
     @WorkerThread
     internal fun showContent(wrapper: FullscreenAd) {
-
         logMessage("Try show", true)
         // Clearing the code makes isReady() false, so the same content is not shown twice.
         errorCode = 0

@@ -157,7 +157,6 @@ abstract class BannerAgent() : AdAgent() {
     final override fun postShowFailure(error: String) {
         // Final so a show failure is always reported as a load failure, with code 0 and -1f.
         onAdFailedToLoad(error, 0, -1f)
-
     }
 
     fun setShown(value: Boolean) {

@@ -311,7 +311,6 @@ class BidManager(
                 // catch below fails the request.
                 val agent = unit.agent ?: unit.createAgent()
                 unit.initAgent(agent, manager)
-
                 agent.setLoadListener(manager)
                 // In state 2 the agent is already loading, so the result arrives through its
                 // listener.

@@ -121,7 +121,6 @@ class BidRequestTask(
 
                 logUnitStatus(unit, "Initialization error: ${mediation.errorMessage}")
                 val errMsg = mediation.errorMessage ?: InitStates.describe(mediation.state)
-
                 unit.message = errMsg
             } catch (ex: Throwable) {
                 val error = ex.toString()

@@ -58,6 +58,5 @@ internal class ConsentManager {
         dialogShown = true
         instance.checkConsentState()
         Dispatcher.runOnMainThread(ConsentDialog(instance.service.currentActivity))
-
     }
 }

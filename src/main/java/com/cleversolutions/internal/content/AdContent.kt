@@ -46,7 +46,6 @@ internal abstract class AdContent(
 
         val config = controller.manager ?: return
         activeManager2.registry.logMediationEvent(adInfo, event, config.settings.identifier)
-
     }
 
     fun reportImpressionIfNeeded(agent: AdAgent) {

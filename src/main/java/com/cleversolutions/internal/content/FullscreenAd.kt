@@ -179,7 +179,6 @@ internal class FullscreenAd(
 
     private fun preloadNext() {
         if (CAS.provider.loadMode != 5) {
-
             controller.prepareNextLoad()
             controller.loadNext()
         }

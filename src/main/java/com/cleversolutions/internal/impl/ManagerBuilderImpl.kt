@@ -139,7 +139,6 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
 
     override fun withUserID(userID: String?): CAS.ManagerBuilder {
         userId = userID ?: ""
-
         return this
     }
     // endregion

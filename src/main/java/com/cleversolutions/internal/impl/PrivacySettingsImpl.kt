@@ -186,7 +186,6 @@ internal class PrivacySettingsImpl : AdsSettings {
                 }
             } else if (bannerRefreshInterval > -1) {
                 editor.putInt("pref_banner_refresh", bannerRefreshInterval)
-
             } else if (override) {
                 setBannerRefreshInterval(prefs.getInt("pref_banner_refresh", -1))
             }

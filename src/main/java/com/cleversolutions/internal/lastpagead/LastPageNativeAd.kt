@@ -80,7 +80,6 @@ internal class LastPageNativeAd(
             onAdClicked()
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(content.destinationURL))
             val context = this.context
-
             // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
             if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -22,7 +22,6 @@ internal class LastPageNativeContent(
         }
         // About 7:3. A 700 px wide media view gets 300 px of height.
         mediaAspectRatio = 2.3333333f
-
     }
 
     override fun createMediaView(context: Context): View? {

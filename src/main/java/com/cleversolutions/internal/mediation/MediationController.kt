@@ -249,7 +249,6 @@ open class MediationController internal constructor(
     }
 
     fun notifyNoAds() {
-
         if (!loading) return
         CasManager.registry.logLoadError(name + ": " + TimeUtils.getErrorMessage(3))
         notifyLoadResult(TimeUtils.getErrorMessage(3))

@@ -24,6 +24,5 @@ internal class PriceUnit : BaseAgent {
      */
     override val isAvailable get() = false
     override fun isReady() = false
-
     override val revenue get() = price
 }

@@ -274,7 +274,6 @@ internal class Waterfall(
                     return false
                 }
                 agent.logMessage("Begin request", true)
-
                 agents[name] = agent
                 timeout.start(agent)
             }

@@ -133,7 +133,6 @@ internal class AnalyticsTracker {
         // yet.
         if (needsInit) {
             val context = CasManager.instance.service.appContext
-
             if (context == null) {
                 Log.w("CAS", "Analytics handler have not context")
             } else {

@@ -55,7 +55,6 @@ internal class AppActivityTracker(
     }
 
     override fun getAppContext(): Context? {
-
         return application
     }
 

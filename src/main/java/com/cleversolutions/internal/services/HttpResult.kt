@@ -8,7 +8,6 @@ import org.json.JSONTokener
  * Outcome of one HTTP call. On failure error is set and body is null.
  */
 class HttpResult(
-
     val statusCode: Int,
     val headers: Headers = Headers.Builder().build(),
     val body: ByteArray? = null,

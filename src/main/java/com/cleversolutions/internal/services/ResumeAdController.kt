@@ -22,7 +22,6 @@ internal class ResumeAdController(
      */
     private val managerRef = WeakReference(manager)
     val manager get() = managerRef.get()
-
     private var nextAllowedTime = 0L
     private var skipNextResume = false
 
