@@ -42,4 +42,11 @@ public final class AdEventNames {
     public final AdEventListener getListener() {
         return listener;
     }
+
+    /**
+     * Receives the SDK's ad events instead of Firebase Analytics; null gives them back to it.
+     */
+    public final void setListener(AdEventListener value) {
+        listener = value;
+    }
 }

@@ -84,6 +84,7 @@ internal class BannerController(
             if (next.attachBannerView(container)) {
                 container.content = next
                 if (old !== next) old?.destroy()
+                Dispatcher.post { next.onImpressionComplete() }
             } else if (next !== old) {
                 next.destroy()
             }
