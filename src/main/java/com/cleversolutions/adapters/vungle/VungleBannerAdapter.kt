@@ -114,7 +114,7 @@ class VungleBannerAdapter(
             onError(placement, error)
         } catch (error: Throwable) {
             pendingAttach = false
-            postLoadFailure(error.toString(), 0)
+            onAdFailedToLoad(error.toString(), 0)
         }
         // Registration happens only when getBanner returned a banner and no error cleared
         // pendingAttach.

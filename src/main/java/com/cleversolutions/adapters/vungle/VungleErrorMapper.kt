@@ -20,34 +20,34 @@ object VungleErrorMapper {
     fun reportError(agent: AdAgent, error: VungleException?) {
         if (error == null) {
             // A null error is reported as unknown with code 0.
-            agent.postLoadFailure("Unknown error", 0)
+            agent.onAdFailedToLoad("Unknown error", 0)
             return
         }
         when (error.exceptionCode) {
             1 ->
-                agent.postLoadFailure("No Fill", 3)
+                agent.onAdFailedToLoad("No Fill", 3)
             4, 37 ->
-                agent.postLoadFailure("Ad Expired", 1001, 0f)
+                agent.onAdFailedToLoad("Ad Expired", 1001, 0f)
             8 ->
-                agent.postLoadFailure("Instance already presenting or loading", 0, 5f)
+                agent.onAdFailedToLoad("Instance already presenting or loading", 0, 5f)
             10, 25 ->
-                agent.postLoadFailure("Operation canceled", 0)
+                agent.onAdFailedToLoad("Operation canceled", 0)
             11, 20, 23, 24, 33, 38 ->
-                agent.postLoadFailure("No connection", 2, 10f)
+                agent.onAdFailedToLoad("No connection", 2, 10f)
             14, 21, 22, 26 ->
-                agent.postLoadFailure("Server error", 2)
+                agent.onAdFailedToLoad("Server error", 2)
             15 ->
-                agent.postLoadFailure("Already playing", 0)
+                agent.onAdFailedToLoad("Already playing", 0)
             27, 31, 32 ->
-                agent.postLoadFailure("WebView Error", 0)
+                agent.onAdFailedToLoad("WebView Error", 0)
             6, 7, 9, 16 ->
-                agent.postLoadFailure("Not initialized", 0)
+                agent.onAdFailedToLoad("Not initialized", 0)
             // These codes forward the SDK's localized message with code 6 and 360f. Unlisted codes
             // fall through to unknown error.
             3, 5, 12, 13, 17, 18, 19, 28, 29, 30, 34, 35, 36 ->
-                agent.postLoadFailure(error.localizedMessage, 6, 360f)
+                agent.onAdFailedToLoad(error.localizedMessage, 6, 360f)
             else ->
-                agent.postLoadFailure("Unknown error", 0)
+                agent.onAdFailedToLoad("Unknown error", 0)
         }
     }
 }

@@ -34,7 +34,7 @@ class VungleInterstitialAdapter(
         // Checked again at show time. A false result reports "Ad not ready" instead of playing.
         if (Vungle.canPlayAd(placement, adMarkup)) {
             val config = AdConfig()
-            config.d(settings.isMutedAdSounds())
+            config.d(settings.isMuteAd)
             Vungle.playAd(placement, adMarkup, config, this)
         } else {
             postShowFailure("Ad not ready")
