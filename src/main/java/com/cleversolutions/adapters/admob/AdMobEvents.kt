@@ -7,7 +7,7 @@ import com.google.android.gms.ads.LoadAdError
 
 /**
  * USD values with a known precision come from micros, e.g. 2500 micros gives 0.0025. Otherwise
- * agent.getRevenue() is divided by 1000, e.g. 1.5 gives 0.0015. Precision is 1 only for PRECISE.
+ * agent.revenue is divided by 1000, e.g. 1.5 gives 0.0015. Precision is 1 only for PRECISE.
  */
 fun reportPaidEvent(agent: AdAgent, value: AdValue) {
     val revenue: Double
@@ -21,7 +21,7 @@ fun reportPaidEvent(agent: AdAgent, value: AdValue) {
         revenue = value.valueMicros.toDouble()
         divide = 1e6
     } else {
-        revenue = agent.getRevenue()
+        revenue = agent.revenue
         divide = 1e3
     }
 
@@ -36,18 +36,18 @@ fun reportLoadError(agent: AdAgent, error: LoadAdError) {
         AdRequest.ERROR_CODE_INVALID_AD_STRING -> {
             // Request and configuration errors are reported with type 6 and 360f; the other
             // failures pass no third argument.
-            agent.postLoadFailure(error.message, 6, 360f)
+            agent.onAdFailedToLoad(error.message, 6, 360f)
         }
         AdRequest.ERROR_CODE_NO_FILL,
         AdRequest.ERROR_CODE_MEDIATION_NO_FILL -> {
-            agent.postLoadFailure("No Fill", 3)
+            agent.onAdFailedToLoad("No Fill", 3)
         }
         AdRequest.ERROR_CODE_NETWORK_ERROR -> {
-            agent.postLoadFailure("No connection", 2)
+            agent.onAdFailedToLoad("No connection", 2)
         }
         else -> {
             // Any code not listed falls back to type 0 with the SDK message.
-            agent.postLoadFailure(error.message, 0)
+            agent.onAdFailedToLoad(error.message, 0)
         }
     }
 }

@@ -53,7 +53,8 @@ internal class NativeAdLoader(private val agent: AdAgent) : AdListener(), Native
         val nativeAd = nativeAd ?: return null
         nativeAd.setOnPaidEventListener(this)
         val contentView = NativeAdView2(context)
-        contentView.bindAd(NativeAdWrapper(nativeAd), size)
+        contentView.bind(NativeAdWrapper(nativeAd), size)
+        contentView.layoutParams = ViewGroup.LayoutParams(size.getWidthPx(context), size.getHeightPx(context))
         adView = contentView
 
         val adContainer = NativeAdView(context)

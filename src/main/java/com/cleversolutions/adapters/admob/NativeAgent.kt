@@ -50,10 +50,10 @@ internal class NativeAgent(
         postShowResult()
     }
 
-    override val responseId: String?
+    override val creativeIdentifier: String?
         get() = nativeLoader?.responseId
 
-    override val sdkVersion: String
+    override val nativeSdkVersion: String
         get() = "22.0.0"
 
     override fun onAdLoaded() {
@@ -62,7 +62,7 @@ internal class NativeAgent(
         // A loaded ad that yields no view, or a loader already disposed, is reported as a load
         // failure with type 0 instead of a success.
         if (view == null) {
-            postLoadFailure("Ad not found", 0)
+            onAdFailedToLoad("Ad not found", 0)
         } else {
             super.onAdLoaded()
         }

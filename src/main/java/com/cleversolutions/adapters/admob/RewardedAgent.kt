@@ -34,7 +34,7 @@ internal open class RewardedAgent(
 
     final override fun onShowFinished() {
         loadRewardedAd(
-            contextService.context, adUnit, requestBuilder,
+            services.context, adUnit, requestBuilder,
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
                     // The ad is stored before onAdLoaded so isReady() already sees it.
@@ -52,7 +52,7 @@ internal open class RewardedAgent(
         postShowResult()
     }
 
-    final override val responseId: String?
+    final override val creativeIdentifier: String?
         get() = rewardedAd?.responseInfo?.responseId
 
     /**
@@ -71,7 +71,7 @@ internal open class RewardedAgent(
         ad.show(activity, this)
     }
 
-    final override val sdkVersion: String
+    final override val nativeSdkVersion: String
         get() = "22.0.0"
 
     final override fun onUserEarnedReward(reward: RewardItem) {
