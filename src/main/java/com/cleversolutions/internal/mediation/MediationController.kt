@@ -44,6 +44,7 @@ open class MediationController internal constructor(
     /** The best price loaded or bid in this load cycle. */
     private var bestPrice = 0.0
     private var loading = false
+    private var winPending = false
 
     protected val isLoading: Boolean
         get() = loading
@@ -173,6 +174,7 @@ open class MediationController internal constructor(
      */
     fun reset() {
         loading = false
+        winPending = false
         bestPrice = 0.0
         waterfall.reset()
         bidManager?.reset()
@@ -211,35 +213,41 @@ open class MediationController internal constructor(
     }
 
     /**
-     * The waterfall found an ad or the auction ended. While the auction or its winner's load is
-     * still running, the decision waits for it. A higher bid than the waterfall's ad wins and its
-     * content loads; else the waterfall's ad is kept and the bidders lose.
+     * The waterfall found an ad or the auction ended. The decision waits until both are done:
+     * a bid above the waterfall's ad wins, and its content loads after the win notice; else the
+     * waterfall's ad is kept and the bidders get a loss notice.
      */
     fun onRequestFinished() {
         val bids = bidManager
-        if (!loading || bids != null && !bids.canStartRequest()) return
+        if (!loading || winPending || !waterfall.isFinished || bids != null && !bids.canStartRequest()) return
         val agent = waterfall.getReadyAgent()
         val winner = bids?.getHighestBidUnit()
         val wfPrice = agent?.revenue ?: 0.0
         if (bids != null && winner != null && winner.price > wfPrice) {
-            if (winner.agent?.isReady() == true) notifyLoadResult(null)
-            else bids.sendWinNotice(winner, waterfall.findLowerPrice(winner.price))
+            winPending = true
+            bids.sendWinNotice(winner, waterfall.findLowerPrice(winner.price))
         } else if (agent != null) {
-            if (bids != null && winner != null) bids.reportLoss(wfPrice, agent.name)
+            // Told first: a bidder's reset on its loss notice finishes the request again
             notifyLoadResult(null)
-        } else if (waterfall.isFinished) {
+            if (bids != null && winner != null) bids.reportLoss(wfPrice, agent.name)
+        } else if (findReadyAgent() != null) {
+            notifyLoadResult(null)
+        } else {
             notifyNoAds()
         }
     }
 
     fun onRequestLoaded() {
+        winPending = false
         if (loading) notifyLoadResult(null)
     }
 
+    /**
+     * The waterfall ran out of units or the winner's content failed: the rest decide.
+     */
     fun onRequestFailed() {
-        if (!loading) return
-        if (findReadyAgent() != null) notifyLoadResult(null)
-        else if (waterfall.isFinished && bidManager?.canStartRequest() != false) notifyNoAds()
+        winPending = false
+        onRequestFinished()
     }
 
     /**
