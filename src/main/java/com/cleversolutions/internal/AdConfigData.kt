@@ -50,6 +50,12 @@ internal class AdConfigData {
 
     class Factory {
         /**
+         * Every manager's saved settings.
+         */
+        fun saved(context: Context): List<AdConfigData> =
+            PrefsUtil.getPreferences(context).all.filter { it.key.startsWith(KEY_SETTINGS) && !it.key.startsWith(KEY_TIME) }
+                .mapNotNull { runCatching { Gson().fromJson(it.value as String, AdConfigData::class.java) }.getOrNull() }
+        /**
          * The settings saved by the last successful load, or empty ones. They count as remote
          * while younger than a day.
          */

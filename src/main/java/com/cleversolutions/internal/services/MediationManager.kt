@@ -66,9 +66,17 @@ internal object MediationManager {
     }
 
     /**
-     * Another process of the app shows no ads: the networks known here only set that process up.
+     * Another process of the app shows no ads: the networks of the saved settings are created
+     * and only set that process up.
      */
     fun initSecondProcess(application: Application) {
+        AdConfigData.settingsFactory.saved(application).forEach { config ->
+            config.networks.forEach { info ->
+                if (!mediations.containsKey(info.name)) {
+                    create(info.name, config.adapterNames?.get(info.name))?.let { mediations[info.name] = it }
+                }
+            }
+        }
         mediations.values.forEach { it.onInitSecondProcess(application) }
     }
 }
