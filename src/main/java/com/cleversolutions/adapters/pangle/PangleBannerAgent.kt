@@ -31,7 +31,7 @@ class PangleBannerAgent(private val slotId: String) : BannerAgent(), PAGBannerAd
         PAGBannerAd.loadAd(slotId, request, this)
     }
 
-    override fun getView(): View? = bannerAd?.bannerView
+    override val view: View? get() = bannerAd?.bannerView
 
     override val ad: PangleAd?
         get() = bannerAd
@@ -39,7 +39,7 @@ class PangleBannerAgent(private val slotId: String) : BannerAgent(), PAGBannerAd
         get() = bannerAd
     override val tagId: String?
         get() = bannerAd?.mediaExtraInfo?.get("tag_id") as? String
-    override val sdkVersion: String
+    override val nativeSdkVersion: String
         get() = PAGSdk.getSDKVersion()
 
     override fun onAdLoaded(ad: PAGBannerAd?) {

@@ -49,7 +49,7 @@ class PangleBidding(adTypeId: Int, data: MediationAdInfo, private val slotId: St
             else -> notice.bidderName.lowercase(Locale.ENGLISH)
         }
         // Pangle's loss reason code
-        val winnerCode = when (notice.reasonCode) {
+        val winnerCode = when (notice.lossReason) {
             2 -> "2"
             100 -> "100"
             // Reason codes 102 and 103 both send "102". Anything other than 2, 100, 102 or 103
@@ -57,7 +57,7 @@ class PangleBidding(adTypeId: Int, data: MediationAdInfo, private val slotId: St
             102, 103 -> "102"
             else -> "1"
         }
-        bidding.loss(notice.bidId, winnerCode, lossCode)
+        bidding.loss(notice.price, winnerCode, lossCode)
         reset()
     }
 
@@ -82,11 +82,11 @@ class PangleBidding(adTypeId: Int, data: MediationAdInfo, private val slotId: St
         // 0.001 when lastPrice is not positive.
         if (cpm > 0.0) {
             priority = 1
-            bid = BidData(cpm)
+            setBid(BidData(cpm))
         } else {
             agent.logError("Loaded with unknown price")
             priority = 2
-            bid = BidData(if (lastPrice > 0.0) lastPrice else 0.001)
+            setBid(BidData(if (lastPrice > 0.0) lastPrice else 0.001))
         }
         super.onAdHidden(agent)
     }

@@ -37,7 +37,7 @@ class PangleInterstitialAgent(private val slotId: String) : AdAgent(),
             // The listener is attached only at show time. Shown and dismissed callbacks reach this
             // agent only after show is requested.
             ad.setAdInteractionListener(this)
-            ad.show(activity2)
+            ad.show(activity)
         }
     }
 
@@ -47,7 +47,7 @@ class PangleInterstitialAgent(private val slotId: String) : AdAgent(),
         get() = interstitialAd
     override val tagId: String?
         get() = interstitialAd?.mediaExtraInfo?.get("tag_id") as? String
-    override val sdkVersion: String
+    override val nativeSdkVersion: String
         get() = PAGSdk.getSDKVersion()
 
     override fun onAdLoaded(ad: PAGInterstitialAd?) {

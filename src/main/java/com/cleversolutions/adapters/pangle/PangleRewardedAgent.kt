@@ -36,7 +36,7 @@ class PangleRewardedAgent(private val slotId: String) : AdAgent(),
             // The listener is set at show time, so reward and dismiss callbacks arrive only after
             // show is requested.
             ad.setAdInteractionListener(this)
-            ad.show(activity2)
+            ad.show(activity)
         }
     }
 
@@ -46,7 +46,7 @@ class PangleRewardedAgent(private val slotId: String) : AdAgent(),
         get() = rewardedAd
     override val tagId: String?
         get() = rewardedAd?.mediaExtraInfo?.get("tag_id") as? String
-    override val sdkVersion: String
+    override val nativeSdkVersion: String
         get() = PAGSdk.getSDKVersion()
 
     override fun onAdLoaded(ad: PAGRewardedAd?) {
