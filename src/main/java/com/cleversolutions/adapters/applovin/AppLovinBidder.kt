@@ -11,7 +11,7 @@ import com.cleversolutions.ads.mediation.MediationAdInfo
 
 internal class AppLovinBidder(
     adTypeId: Int, data: MediationAdInfo,
-    val unitId: String, private val adapter: AppLovinAdapter
+    override val unitId: String, private val adapter: AppLovinAdapter
 ) : BidMediation(adTypeId, data) {
 
     /**
@@ -28,7 +28,7 @@ internal class AppLovinBidder(
         }
     }
 
-    override fun requireAgent(): AdAgent {
+    override fun createAgent(): AdAgent {
         // Throws if called before onRequest has set an agent.
         return agent!!
     }
@@ -55,8 +55,8 @@ internal class AppLovinBidder(
             4 -> AppLovinRewardedAgent(this)
             else -> throw NoWhenBranchMatchedException()
         }
-        setAgent(agent)
-        prepareAgent(agent)
+        attachToManager(agent)
+        bindAgent(agent)
         agent.markRequested()
     }
 
@@ -90,16 +90,16 @@ internal class AppLovinBidder(
             // Without a price, Facebook uses the default bid for this ad type; other networks use
             // the last price, else 0.001.
             bidPrice = when {
-                network.equals("Facebook") -> BidMediation.defaultBidPrice("Facebook", adTypeId)
+                network.equals("Facebook") -> BidMediation.getEcpmFor("Facebook", adTypeId)
                 lastPrice > 0.0 -> lastPrice
                 else -> 0.001
             }
         }
 
         // info is null when no collected entry matches the network, and it is still passed to
-        // setMediationInfo.
+        // setListener.
         val info = bidResponses.find { it.name == network }
-        holder.setMediationInfo(info)
+        holder.setListener(info)
 
         // Setup bid info
         setBid(BidData(bidPrice))
@@ -134,7 +134,7 @@ internal class AppLovinBidder(
             }
         }
 
-        agent.postLoadFailure(message, type)
+        agent.onAdFailedToLoad(message, type)
     }
 
     val sdk: AppLovinSdk

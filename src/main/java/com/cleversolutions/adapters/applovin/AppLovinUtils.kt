@@ -119,13 +119,13 @@ fun AdAgent.reportRevenue(ad: MaxAd?) {
  */
 fun AdAgent.reportErrorCode(code: Int) {
     when (code) {
-        -1009, -1001 -> postLoadFailure("No connection", 2)
+        -1009, -1001 -> onAdFailedToLoad("No connection", 2)
         -202, -201, -200
-            -> postLoadFailure("Device memory may be out of space", 0)
-        204 -> postLoadFailure("No Fill", 3)
-        -22 -> postLoadFailure("Not initialized", 0)
-        -900, -7 -> postLoadFailure("Invalid configuration", 6)
-        -800 -> postLoadFailure("Invalid response or wrong OS", 0)
-        else -> postLoadFailure("UNSPECIFIED_ERROR $code", 0)
+            -> onAdFailedToLoad("Device memory may be out of space", 0)
+        204 -> onAdFailedToLoad("No Fill", 3)
+        -22 -> onAdFailedToLoad("Not initialized", 0)
+        -900, -7 -> onAdFailedToLoad("Invalid configuration", 6)
+        -800 -> onAdFailedToLoad("Invalid response or wrong OS", 0)
+        else -> onAdFailedToLoad("UNSPECIFIED_ERROR $code", 0)
     }
 }
