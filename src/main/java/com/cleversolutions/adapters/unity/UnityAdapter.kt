@@ -32,8 +32,7 @@ class UnityAdapter : NetworkAgent("Unity"), IUnityAdsInitializationListener {
 
     override fun onMuteAdSoundsChanged(isMute: Boolean) = UnityAds.setMuted(isMute)
 
-    private fun placement(
-info: MediationAdInfo) = info.data.optString("placementId", info.unitId)
+    private fun placement(info: MediationAdInfo) = info.data.optString("placementId", info.unitId)
 
     override fun initBanner(info: MediationAdInfo, size: AdSize): BannerAgent = UnityBannerAdapter(placement(info))
 

@@ -44,7 +44,7 @@ private const val ACTION_COMPLETE_INIT = 19
 private const val ACTION_CANCEL_INIT = 20
 
 /**
- * Public calls post a ManagerTask through ThreadHelper and return at once; the work and state
+ * Public calls post a ManagerTask through Dispatcher and return at once; the work and state
  * changes happen when the task runs.
  */
 internal class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
@@ -315,8 +315,7 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
         Dispatcher.post(ManagerTask(ACTION_CANCEL_INIT))
     }
 
-    private fun updateEnabledType(
-type: AdType, enabled: Boolean) {
+    private fun updateEnabledType(type: AdType, enabled: Boolean) {
         val mask = type.value
         // Only enabling persists the mask, when a context exists, and starts loading; disabling
         // just clears the bit in memory.

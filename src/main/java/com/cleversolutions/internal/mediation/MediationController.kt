@@ -85,8 +85,7 @@ open class MediationController internal constructor(
         return if (units.isEmpty()) null else BidManager(adType, units.toTypedArray(), this)
     }
 
-    private fun bidUnitOf
-(index: Int): BidMediation? = bidUnits.getOrPut(index) {
+    private fun bidUnitOf(index: Int): BidMediation? = bidUnits.getOrPut(index) {
         val info = config.networks[index]
         try {
             MediationManager.getMediation(info.name)?.initBidding(adType.value, info, adSize)
