@@ -4,9 +4,7 @@ import android.app.Activity
 import com.applovin.mediation.ads.MaxAdView
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdInfo2
-import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
-import com.cleversolutions.internal.impl.CASBannerInternal
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,22 +18,17 @@ class AppLovinAdapterTest {
     private val networks = """{"networks":[{"net":"AppLovin","label":"bid","settings":"{\"sdkKey\":\"key\",\"unitId\":\"max-unit\"}"}]}"""
 
     /** Shows an ad, taps and closes it; returns the events and the shown ad's price. */
-    private fun showAndClose(show: (AdCallback) -> Unit): Pair<List<String>, Double> {
-        val events = Events()
+    private fun showAndCloseWithPrice(show: (AdCallback) -> Unit): Pair<List<String>, Double> {
         var price = 0.0
-        show(object : AdCallback by events {
-            override fun onShown(ad: AdInfo2) {
-                price = ad.getCpm()
-                events.onShown(ad)
-            }
-        })
-        waitFor { events.list.isNotEmpty() }
-        clickDialog("ad")
-        waitFor { "clicked" in events.list }
-        clickDialog("close")
-        advance(300)
-        waitFor { "closed" in events.list }
-        return events.list to price
+        val list = showAndClose { events ->
+            show(object : AdCallback by events {
+                override fun onShown(ad: AdInfo2) {
+                    price = ad.getCpm()
+                    events.onShown(ad)
+                }
+            })
+        }
+        return list to price
     }
 
     @Test
@@ -44,17 +37,15 @@ class AppLovinAdapterTest {
         waitFor { manager.isInterstitialReady && manager.isRewardedReady }
         val expected = listOf("shown:AppLovin", "clicked", "complete", "closed")
         // The stand-in's ads pay 0.002 USD per impression: a 2.0 USD CPM bid
-        assertEquals(expected to 2.0, showAndClose { manager.showInterstitial(activity, it) })
-        assertEquals(expected to 2.0, showAndClose { manager.showRewarded(activity, it) })
+        assertEquals(expected to 2.0, showAndCloseWithPrice { manager.showInterstitial(activity, it) })
+        assertEquals(expected to 2.0, showAndCloseWithPrice { manager.showRewarded(activity, it) })
     }
 
     @Test
     fun bannerIsShownInTheBannerContainer() {
         val manager = testManager(activity, "applovin-banner", networks, AdType.Banner)
         val events = Events()
-        val view = CASBannerInternal(activity, AdSize.BANNER, manager)
-        view.adListener = events
-        activity.setContentView(view)
+        val view = bannerView(activity, manager, events)
         waitFor { view.childCount == 1 && view.getChildAt(0) is MaxAdView }
         waitFor { events.list == listOf("shown:AppLovin") }
     }

@@ -2,11 +2,8 @@ package com.cleversolutions
 
 import android.app.Activity
 import android.widget.TextView
-import com.cleversolutions.ads.AdSize
-import com.cleversolutions.ads.AdsManager
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.nativead.NativeAdView2
-import com.cleversolutions.internal.impl.CASBannerInternal
 import com.unity3d.services.banners.BannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,16 +18,9 @@ class BannerTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val events = Events()
 
-    private fun banner(manager: AdsManager): CASBannerInternal {
-        val view = CASBannerInternal(activity, AdSize.BANNER, manager)
-        view.adListener = events
-        activity.setContentView(view)
-        return view
-    }
-
     @Test
     fun unityBannerIsShownAndRefreshedThenDestroyed() {
-        val view = banner(testManager(activity, "banner"))
+        val view = bannerView(activity, testManager(activity, "banner"), events)
         waitFor { view.childCount == 1 && view.getChildAt(0) is BannerView }
         waitFor { events.list == listOf("shown:Unity") }
         val first = view.getChildAt(0)
@@ -50,7 +40,7 @@ class BannerTest {
     fun lastPageBannerWithoutNetworks() {
         val manager = testManager(activity, "lastpage-banner", NO_NETWORKS)
         manager.setLastPageAd(LastPageAdContent("Our game", "Play now", "https://example.com", "", ""))
-        val view = banner(manager)
+        val view = bannerView(activity, manager, events)
         waitFor { view.childCount == 1 }
         val native = view.getChildAt(0) as NativeAdView2
         assertEquals("Our game", (native.headlineView as TextView).text.toString())

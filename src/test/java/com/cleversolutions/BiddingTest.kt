@@ -31,27 +31,21 @@ class BiddingTest {
 
     private fun pangleLog() = ShadowLog.getLogsForTag("Pangle").map { it.msg }
 
-    private fun showAndClose(id: String): List<String> {
+    private fun showAndCloseFrom(id: String): List<String> {
         val results = mutableListOf<InitResult>()
         val manager = remoteManager(activity, server, id, results)
         waitFor(10_000) { manager.isInterstitialReady }
-        val events = Events()
-        manager.showInterstitial(activity, events)
-        waitFor { events.list.isNotEmpty() }
-        clickDialog("close")
-        advance(300)
-        waitFor { "closed" in events.list }
-        return events.list
+        return showAndClose { manager.showInterstitial(activity, it) }
     }
 
     @Test
     fun higherBidWinsAndLowerBidLoses() {
         // Pangle bids 1.0 over the waterfall's Unity unit at 0.5
-        assertEquals("shown:Pangle", showAndClose("com.example.bidding-win").first())
+        assertEquals("shown:Pangle", showAndCloseFrom("com.example.bidding-win").first())
         assertTrue(pangleLog().any { it.startsWith("win ") })
 
         // The waterfall's Unity unit at 3.0 beats the bid, and Pangle hears of its loss
-        assertEquals("shown:Unity", showAndClose("com.example.bidding-lose").first())
+        assertEquals("shown:Unity", showAndCloseFrom("com.example.bidding-lose").first())
         waitFor { pangleLog().any { it.startsWith("loss 3") } }
     }
 

@@ -25,16 +25,6 @@ class FullscreenAdsTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val events = Events()
 
-    private fun showAndClose(show: () -> Unit) {
-        show()
-        waitFor { events.list.isNotEmpty() }
-        clickDialog("ad")
-        waitFor { "clicked" in events.list }
-        clickDialog("close")
-        advance(300)
-        waitFor { "closed" in events.list }
-    }
-
     @Test
     fun interstitialFromUnityLoadsShowsAndCloses() {
         val manager = testManager(activity, "inter")
@@ -44,8 +34,7 @@ class FullscreenAdsTest {
             override fun onAdFailedToLoad(type: AdType, error: String?) {}
         })
         waitFor { manager.isInterstitialReady && AdType.Interstitial in loaded }
-        showAndClose { manager.showInterstitial(activity, events) }
-        assertEquals(listOf("shown:Unity", "clicked", "complete", "closed"), events.list)
+        assertEquals(listOf("shown:Unity", "clicked", "complete", "closed"), showAndClose { manager.showInterstitial(activity, it) })
         // The next ad loads after the close
         waitFor { manager.isInterstitialReady }
     }
@@ -54,20 +43,16 @@ class FullscreenAdsTest {
     fun rewardedCompletesOnReward() {
         val manager = testManager(activity, "rewarded")
         waitFor { manager.isRewardedReady }
-        showAndClose { manager.showRewarded(activity, events) }
-        assertEquals(listOf("shown:Unity", "clicked", "complete", "closed"), events.list)
+        assertEquals(listOf("shown:Unity", "clicked", "complete", "closed"), showAndClose { manager.showRewarded(activity, it) })
     }
 
     @Test
     fun intervalRefusesSecondInterstitial() {
         val manager = testManager(activity, "interval")
         waitFor { manager.isInterstitialReady }
-        showAndClose { manager.showInterstitial(activity, events) }
+        showAndClose { manager.showInterstitial(activity, it) }
         CAS.provider.interstitialInterval = 60
         try {
-            events.list.clear()
-
-
             manager.showInterstitial(activity, events)
             waitFor { events.list.isNotEmpty() }
             assertEquals("failed:Interval between impressions has not yet passed", events.list.single())
@@ -102,11 +87,7 @@ class FullscreenAdsTest {
     @Test
     fun disabledTypeDoesNotLoad() {
         val manager = testManager(activity, "types", UNITY, AdType.Rewarded)
-        val failures = mutableListOf<String?>()
-        manager.loadCallbacks.add(object : AdLoadCallback {
-            override fun onAdLoaded(type: AdType) {}
-            override fun onAdFailedToLoad(type: AdType, error: String?) { failures += error }
-        })
+        val failures = loadFailures(manager)
         waitFor { manager.isRewardedReady }
         assertFalse(manager.isTypeEnabled(AdType.Interstitial))
         manager.loadInterstitialAd()

@@ -5,9 +5,13 @@ import android.os.Looper
 import android.view.View
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdInfo2
+import com.cleversolutions.ads.AdLoadCallback
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.AdsManager
+import com.cleversolutions.ads.RevenueCallback
 import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.internal.impl.CASBannerInternal
 import org.robolectric.shadows.ShadowDialog
 
 import org.junit.Assert.assertTrue
@@ -65,4 +69,43 @@ fun testManager(activity: Activity, id: String, networks: String = UNITY, vararg
 /** Clicks the view tagged [tag] in the newest dialog, as the stand-in ad screens tag them. */
 fun clickDialog(tag: String) {
     ShadowDialog.getLatestDialog().window!!.decorView.findViewWithTag<View>(tag).performClick()
+}
+
+/**
+ * Shows an ad with [show], given a new [Events]; taps the ad, closes it and returns its events.
+ */
+fun showAndClose(show: (Events) -> Unit): List<String> {
+    val events = Events()
+    show(events)
+    waitFor { events.list.isNotEmpty() }
+    clickDialog("ad")
+    waitFor { "clicked" in events.list }
+    clickDialog("close")
+    advance(300)
+    waitFor { "closed" in events.list }
+    return events.list
+}
+
+/** [events] that also adds the revenue of each impression to [revenues]. */
+fun withRevenues(events: AdCallback, revenues: MutableList<Double>): AdCallback =
+    object : RevenueCallback, AdCallback by events {
+        override fun onAdImpression(ad: AdInfo2) { revenues += ad.revenue }
+    }
+
+/** The load failure messages of [manager], as they come. */
+fun loadFailures(manager: AdsManager): List<String?> {
+    val failures = mutableListOf<String?>()
+    manager.loadCallbacks.add(object : AdLoadCallback {
+        override fun onAdLoaded(type: AdType) {}
+        override fun onAdFailedToLoad(type: AdType, error: String?) { failures += error }
+    })
+    return failures
+}
+
+/** A banner view of [manager] placed in [activity], its events going to [events]. */
+fun bannerView(activity: Activity, manager: AdsManager, events: Events): CASBannerInternal {
+    val view = CASBannerInternal(activity, AdSize.BANNER, manager)
+    view.adListener = events
+    activity.setContentView(view)
+    return view
 }

@@ -2,10 +2,7 @@ package com.cleversolutions
 
 import android.app.Activity
 import android.view.ViewGroup
-import com.cleversolutions.ads.AdLoadCallback
-import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
-import com.cleversolutions.internal.impl.CASBannerInternal
 import com.vungle.warren.VungleBanner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,34 +21,18 @@ class VungleAdapterTest {
     private fun vungle(placement: String) =
         """{"networks":[{"net":"Vungle","label":"all","settings":"{\"appId\":\"1\",\"placementId\":\"$placement\"}"}]}"""
 
-    private fun showAndClose(show: () -> Unit) {
-        show()
-        waitFor { events.list.isNotEmpty() }
-        clickDialog("ad")
-        waitFor { "clicked" in events.list }
-        clickDialog("close")
-        advance(300)
-        waitFor { "closed" in events.list }
-    }
-
     @Test
     fun interstitialAndRewardedFromVungleShowAndClose() {
         val manager = testManager(activity, "vungle", vungle("video"), AdType.Interstitial, AdType.Rewarded)
         waitFor { manager.isInterstitialReady && manager.isRewardedReady }
-        showAndClose { manager.showInterstitial(activity, events) }
-        assertEquals(listOf("shown:Vungle", "clicked", "complete", "closed"), events.list)
-
-        events.list.clear()
-        showAndClose { manager.showRewarded(activity, events) }
-        assertEquals(listOf("shown:Vungle", "clicked", "complete", "closed"), events.list)
+        assertEquals(listOf("shown:Vungle", "clicked", "complete", "closed"), showAndClose { manager.showInterstitial(activity, it) })
+        assertEquals(listOf("shown:Vungle", "clicked", "complete", "closed"), showAndClose { manager.showRewarded(activity, it) })
     }
 
     @Test
     fun vungleBannerIsShownInTheContainer() {
         val manager = testManager(activity, "vungle-banner", vungle("banner"), AdType.Banner)
-        val view = CASBannerInternal(activity, AdSize.BANNER, manager)
-        view.adListener = events
-        activity.setContentView(view)
+        val view = bannerView(activity, manager, events)
         waitFor { events.list == listOf("shown:Vungle") }
         // The adapter's container holds the Vungle banner view
         assertTrue((view.getChildAt(0) as ViewGroup).getChildAt(0) is VungleBanner)
@@ -60,11 +41,7 @@ class VungleAdapterTest {
     @Test
     fun emptyPlacementFailsToLoad() {
         val manager = testManager(activity, "vungle-noplacement", vungle(""), AdType.Interstitial)
-        val failures = mutableListOf<String?>()
-        manager.loadCallbacks.add(object : AdLoadCallback {
-            override fun onAdLoaded(type: AdType) {}
-            override fun onAdFailedToLoad(type: AdType, error: String?) { failures += error }
-        })
+        val failures = loadFailures(manager)
         // The stand-in's exception goes through VungleErrorMapper to the load failure
         waitFor { failures.isNotEmpty() }
         assertFalse(manager.isInterstitialReady)
