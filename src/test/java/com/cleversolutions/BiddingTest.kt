@@ -50,6 +50,14 @@ class BiddingTest {
     }
 
     @Test
+    fun waterfallTriesHigherPriceFirstAndFallsBackOnFailure() {
+        // Tapjoy at 2.0 comes before Unity at 1.0, though listed after it
+        assertEquals("shown:Tapjoy", showAndCloseFrom("com.example.waterfall-order").first())
+        // Tapjoy's zone fails to load, so the waterfall goes on to Unity
+        assertEquals("shown:Unity", showAndCloseFrom("com.example.waterfall-fallback").first())
+    }
+
+    @Test
     fun bidDataFillsNoticeMacrosOnce() {
         val json = JSONObject().put("impid", "imp1").put("adid", "ad9")
             .put("nurl", "http://127.0.0.1/win?p=\${AUCTION_PRICE}&min=\${AUCTION_MIN_TO_WIN}&id=\${AUCTION_ID}&ad=\${AUCTION_AD_ID}&bid=\${AUCTION_BID_ID}&mbr=\${AUCTION_MBR}")

@@ -29,6 +29,7 @@ class ReturnToAppTest {
         manager.setGlobalCallback(events)
         manager.clearCallback()
         leaveAndReturn(2500)
+        leaveAndReturn(2500)
         assertTrue(events.list.isEmpty())
 
         manager.setGlobalCallback(events)

@@ -29,16 +29,23 @@ class SettingsTest {
 
     @Test
     fun localValuePersistsRemoteValueWinsAndMuteReachesNetwork() {
+        // Left by an earlier run of this app version
+        val prefs = PrefsUtil.getPreferences(activity)
+        val editor = prefs.edit().putInt("pref_banner_refresh", 15)
+        PrefsUtil.shouldUpdate(editor, activity, prefs)
+        editor.commit()
         CAS.provider.interstitialInterval = 30
         val results = mutableListOf<InitResult>()
         remoteManager(activity, server, "com.example.local", results)
         waitFor { results.isNotEmpty() }
-        assertEquals(30, PrefsUtil.getPreferences(activity).getInt("pref_inter_interval", -1))
+        assertEquals(30, prefs.getInt("pref_inter_interval", -1))
         assertEquals(30, CAS.provider.interstitialInterval)
+        assertEquals(15, CAS.provider.bannerRefreshInterval)
 
         val manager = remoteManager(activity, server, "com.example.app", results)
         waitFor { results.size == 2 }
         assertEquals(45, CAS.provider.interstitialInterval)
+        assertEquals(20, CAS.provider.bannerRefreshInterval)
 
         CAS.provider.isMuteAd = true
         val events = Events()
