@@ -1,82 +1,19 @@
-// Stand-in for the AppLovin MAX SDK (not served here): loads a test rewarded ad for any non-empty
-// ad unit id once the SDK is initialized, and shows it as a test ad dialog (standin.AdScreen),
-// calling the listeners back on the main thread. Closing the ad earns the reward.
+// Stand-in for the AppLovin MAX SDK (not served here): a test rewarded ad (see FullscreenTestAd);
+// closing the ad earns the reward.
 package com.applovin.mediation.ads;
 
-import android.app.Activity;
-
-import com.applovin.impl.mediation.a.a_2;
 import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxAdRevenueListener;
-import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import standin.AdScreen;
-
-public class MaxRewardedAd {
-    private final String adUnitId;
-    private final AppLovinSdk sdk;
-    private volatile MaxRewardedAdListener listener;
-    private volatile MaxAdRevenueListener revenueListener;
-    private volatile MaxAd loaded;
-
+public class MaxRewardedAd extends FullscreenTestAd<MaxRewardedAdListener> {
     public MaxRewardedAd(String adUnitId, AppLovinSdk sdk) {
-        this.adUnitId = adUnitId;
-        this.sdk = sdk;
+        super(adUnitId, sdk);
     }
 
-    public void setListener(MaxRewardedAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void setRevenueListener(MaxAdRevenueListener listener) {
-        revenueListener = listener;
-    }
-
-    public boolean isReady() {
-        return loaded != null;
-    }
-
-    public void loadAd() {
-        AdScreen.post(() -> {
-            MaxRewardedAdListener listener = this.listener;
-            if (listener == null) return;
-            if (!sdk.isInitialized()) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(-22, "SDK is not initialized"));
-            } else if (adUnitId == null || adUnitId.isEmpty()) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(-900, "Ad unit id is empty"));
-            } else {
-                MaxAd ad = new a_2();
-                loaded = ad;
-                listener.onAdLoaded(ad);
-            }
-        });
-    }
-
-    public void showAd(Activity activity) {
-        MaxAd ad = loaded;
-        loaded = null;
-        MaxRewardedAdListener listener = this.listener;
-        if (listener == null) return;
-        if (ad == null) {
-            listener.onAdDisplayFailed(null, new MaxError(-23, "Ad is not loaded"));
-            return;
-        }
-        AdScreen.show(activity, "AppLovin test ad: " + adUnitId,
-                () -> listener.onAdClicked(ad),
-                () -> {
-                    listener.onUserRewarded(ad);
-                    listener.onAdHidden(ad);
-                });
-        listener.onAdDisplayed(ad);
-        MaxAdRevenueListener revenue = revenueListener;
-        if (revenue != null) revenue.onAdRevenuePaid(ad);
-    }
-
-    public void destroy() {
-        listener = null;
-        revenueListener = null;
-        loaded = null;
+    @Override
+    void onClosed(MaxRewardedAdListener listener, MaxAd ad) {
+        listener.onUserRewarded(ad);
+        listener.onAdHidden(ad);
     }
 }

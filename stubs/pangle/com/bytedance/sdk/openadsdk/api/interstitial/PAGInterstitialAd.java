@@ -1,38 +1,22 @@
-// Stand-in for the Pangle SDK (not served here): loads a test interstitial for any non-empty slot
-// id, calling back on the main thread, and shows it as a test ad dialog (standin.AdScreen). Its
-// win and loss notices are logged.
+// Stand-in for the Pangle SDK (not served here): a test interstitial (see TestBidAd), shown as a
+// test ad dialog (standin.AdScreen).
 package com.bytedance.sdk.openadsdk.api.interstitial;
 
 import android.app.Activity;
-import android.util.Log;
 
-import com.bytedance.sdk.openadsdk.api.PAGClientBidding;
-import com.bytedance.sdk.openadsdk.api.PangleAd;
-import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
-
-import java.util.HashMap;
-import java.util.Map;
+import com.bytedance.sdk.openadsdk.api.TestBidAd;
 
 import standin.AdScreen;
 
-public class PAGInterstitialAd implements PangleAd, PAGClientBidding {
-    private final String slotId;
+public class PAGInterstitialAd extends TestBidAd {
     private volatile PAGInterstitialAdInteractionListener listener;
 
     private PAGInterstitialAd(String slotId) {
-        this.slotId = slotId;
+        super(slotId);
     }
 
     public static void loadAd(String slotId, PAGInterstitialRequest request, PAGInterstitialAdLoadListener listener) {
-        AdScreen.post(() -> {
-            if (!PAGSdk.isInitSuccess()) {
-                listener.onError(10000, "Not initialized");
-            } else if (slotId == null || slotId.isEmpty()) {
-                listener.onError(40006, "Invalid slot id");
-            } else {
-                listener.onAdLoaded(new PAGInterstitialAd(slotId));
-            }
-        });
+        load(slotId, listener::onError, () -> listener.onAdLoaded(new PAGInterstitialAd(slotId)));
     }
 
     public void setAdInteractionListener(PAGInterstitialAdInteractionListener listener) {
@@ -51,24 +35,5 @@ public class PAGInterstitialAd implements PangleAd, PAGClientBidding {
                 });
         PAGInterstitialAdInteractionListener l = listener;
         if (l != null) l.onAdShowed();
-    }
-
-    /** The test ads bid a fixed 1.0 USD CPM. */
-    @Override
-    public Map<String, Object> getMediaExtraInfo() {
-        Map<String, Object> info = new HashMap<>();
-        info.put("price", 1.0);
-        info.put("tag_id", slotId);
-        return info;
-    }
-
-    @Override
-    public void win(Double price) {
-        Log.i("Pangle", "win " + price);
-    }
-
-    @Override
-    public void loss(Double price, String reason, String winBidder) {
-        Log.i("Pangle", "loss " + price + " " + reason + " " + winBidder);
     }
 }
