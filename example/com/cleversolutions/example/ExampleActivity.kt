@@ -9,7 +9,6 @@ import com.cleversolutions.ads.AdLoadCallback
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.ConsentData
-
 import com.cleversolutions.ads.AdsManager
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.internal.impl.CASBannerInternal

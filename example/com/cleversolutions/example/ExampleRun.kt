@@ -16,7 +16,6 @@ import java.time.Duration
  * Starts the example under Robolectric and plays the user, closing each ad it shows; run with
  * -Drobolectric.logging=stdout to see the log, and with -DcasId and -DsettingsServer to start
  * it with a real id from the settings server.
-
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleRun {

@@ -42,11 +42,16 @@ class AppLovinAdapterTest {
     }
 
     @Test
-    fun bannerIsShownInTheBannerContainer() {
+    fun bannerIsShownInTheBannerContainerAndRefreshed() {
         val manager = testManager(activity, "applovin-banner", networks, AdType.Banner)
         val events = Events()
         val view = bannerView(activity, manager, events)
         waitFor { view.childCount == 1 && view.getChildAt(0) is MaxAdView }
         waitFor { events.list == listOf("shown:AppLovin") }
+        // The shown bid is spent: the refresh bids again and shows a new network view
+        val first = view.getChildAt(0)
+        advance(30_000)
+        waitFor { view.getChildAt(0) !== first && view.getChildAt(0) is MaxAdView }
+        waitFor { events.list == listOf("shown:AppLovin", "shown:AppLovin") }
     }
 }

@@ -1,6 +1,7 @@
 package com.cleversolutions
 
 import android.app.Activity
+import android.view.View
 import android.widget.TextView
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.nativead.NativeAdView2
@@ -34,6 +35,23 @@ class BannerTest {
         view.destroy()
         waitFor { !agent.isReady() }
         assertEquals(0, view.childCount)
+    }
+
+    @Test
+    fun hiddenBannerShowsNothingUntilVisibleAgain() {
+        val view = bannerView(activity, testManager(activity, "hidden-banner"), events)
+        waitFor { events.list == listOf("shown:Unity") }
+        view.visibility = View.GONE
+        assertEquals(0, view.childCount)
+        // Refreshes fall due while hidden
+        repeat(3) { advance(30_000) }
+        Thread.sleep(500)
+        advance(100)
+        assertEquals(listOf("shown:Unity"), events.list)
+        assertEquals(0, view.childCount)
+
+        view.visibility = View.VISIBLE
+        waitFor { view.childCount == 1 && events.list == listOf("shown:Unity", "shown:Unity") }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cleversolutions
 
 import android.app.Activity
+import android.view.KeyEvent
 import android.widget.Button
 import android.widget.TextView
 import com.cleversolutions.ads.AdLoadCallback
@@ -62,14 +63,19 @@ class FullscreenAdsTest {
     }
 
 
-    @Test
-    fun lastPageAdWhenNoNetworkHasAds() {
-        val manager = testManager(activity, "lastpage", NO_NETWORKS)
+    /** Shows an interstitial with no networks, so the last page ad opens; returns its page. */
+    private fun openLastPage(id: String): LastPageActivity {
+        val manager = testManager(activity, id, NO_NETWORKS)
         manager.setLastPageAd(LastPageAdContent("Our game", "Play now", "https://example.com", "", ""))
         waitFor { CAS.manager === manager && !manager.isInterstitialReady }
         manager.showInterstitial(activity, events)
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        val page = Robolectric.buildActivity(LastPageActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(LastPageActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun lastPageAdWhenNoNetworkHasAds() {
+        val page = openLastPage("lastpage")
         assertEquals("Our game", page.findViewById<TextView>(R.id.cas_native_headline)!!.text.toString())
         waitFor { events.list == listOf("shown:LastPage") }
 
@@ -79,6 +85,22 @@ class FullscreenAdsTest {
         repeat(5) { advance(1000) }
         assertEquals("Close", close.text.toString())
         close.performClick()
+        assertTrue(page.isFinishing)
+        advance(300)
+        waitFor { "closed" in events.list }
+    }
+
+    @Test
+    fun lastPageAdClosesOnBackAfterCountdown() {
+        val page = openLastPage("lastpage-back")
+        waitFor { events.list == listOf("shown:LastPage") }
+        val back = { action: Int -> page.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK)) }
+        back(KeyEvent.ACTION_DOWN)
+        back(KeyEvent.ACTION_UP)
+        assertFalse(page.isFinishing)
+        repeat(5) { advance(1000) }
+        back(KeyEvent.ACTION_DOWN)
+        back(KeyEvent.ACTION_UP)
         assertTrue(page.isFinishing)
         advance(300)
         waitFor { "closed" in events.list }

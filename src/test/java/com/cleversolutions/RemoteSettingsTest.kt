@@ -8,6 +8,7 @@ import com.cleversolutions.internal.services.CasManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,7 +60,7 @@ class RemoteSettingsTest {
     }
 
     @Test
-    fun unknownIdOrStoppedServerGivesNoConnection() {
+    fun unknownIdOrStoppedServerGivesNoConnectionUntilRetried() {
         val results = mutableListOf<InitResult>()
         remoteManager(activity, server, "com.example.unknown", results)
         waitFor { results.isNotEmpty() }
@@ -67,8 +68,21 @@ class RemoteSettingsTest {
 
         server.stop()
         results.clear()
-        remoteManager(activity, server, "com.example.consent", results)
+        val manager = remoteManager(activity, server, "com.example.local", results)
         waitFor { results.isNotEmpty() }
         assertEquals("No connection", results.single().error)
+
+        // Initialized again once the server is back: the settings are asked for again and both
+        // listeners hear the success
+        val port = server.address().substringAfterLast(':').toInt()
+        val restarted = SettingsServer(port, File("stubs/settings-server/data"))
+        results.clear()
+        try {
+            assertSame(manager, remoteManager(activity, restarted, "com.example.local", results))
+            waitFor { results.size == 2 }
+            assertEquals(listOf(null, null), results.map { it.error })
+        } finally {
+            restarted.stop()
+        }
     }
 }

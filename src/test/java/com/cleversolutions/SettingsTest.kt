@@ -77,7 +77,11 @@ class ConsentAcceptTest {
     fun acceptStoresConsentAndRunsHeldActions() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val results = mutableListOf<InitResult>()
+        // In manual load mode, a load asked while the dialog holds init back goes on after it
+        CAS.provider.setLoadMode(5)
         val manager = consentManager(activity, results)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        manager.loadInterstitialAd()
         answerConsent(R.id.consentAccept)
         waitFor { results.isNotEmpty() && manager.isInterstitialReady }
         assertEquals(1, CasManager.settings.getGdprConsent())
@@ -89,11 +93,17 @@ class ConsentAcceptTest {
 class ConsentDeclineTest {
     @Test
     fun declineStoresRefusal() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
         val results = mutableListOf<InitResult>()
-        consentManager(activity, results)
+        consentManager(controller.get(), results)
         Thread.sleep(500)
         assertTrue(results.isEmpty())
+        // The activity stops and comes back: one dialog stays up
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        controller.pause().stop()
+        controller.restart().resume()
+        advance(100)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         answerConsent(R.id.consentDecline)
         waitFor { results.isNotEmpty() }
         assertEquals(2, CasManager.settings.getGdprConsent())

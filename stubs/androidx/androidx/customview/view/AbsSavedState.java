@@ -11,10 +11,6 @@ public abstract class AbsSavedState implements Parcelable {
         superState = source.readParcelable(loader);
     }
 
-    public final Parcelable getSuperState() {
-        return superState;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -41,8 +41,7 @@ object CAS {
          * Update the list of requested types of ads in the manager.
          * @see AdType
          */
-        fun withAdTypes(vararg types: AdType)
-: ManagerBuilder
+        fun withAdTypes(vararg types: AdType): ManagerBuilder
 
         /**
          * Updates the list of requested ad types in the manager with flags.

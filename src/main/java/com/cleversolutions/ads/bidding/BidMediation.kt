@@ -329,7 +329,6 @@ abstract class BidMediation(
     override val price: Double get() = bid?.getPrice() ?: 0.0
     open val networkName: String get() = name
 
-
     override fun onResponse(response: HttpResult) {
         val json = response.parseJson()
         val error = response.error

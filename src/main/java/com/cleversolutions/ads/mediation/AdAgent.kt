@@ -11,7 +11,6 @@ import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.basement.Dispatcher
 import com.cleversolutions.internal.InitStates
 import com.cleversolutions.internal.TimeUtils
-
 import com.cleversolutions.internal.ValueHolder
 import com.cleversolutions.internal.content.AdContent
 import com.cleversolutions.internal.content.FullscreenAd
@@ -28,7 +27,6 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
 
     @JvmName("attachContent")
     internal fun setContentListener(listener: AdContent?) {
-
         contentListener = listener
     }
 
@@ -59,7 +57,6 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
 
     override val price: Double
         get() = cpm
-
 
     open val creativeIdentifier: String?
         get() = null
@@ -183,7 +180,6 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
     open fun onDelayedDismiss() {
         Dispatcher.postDelayed(200L, ActionTask(ACTION_CLOSE))
     }
-
 
     fun notifyClosed() {
         contentListener?.markCompleted()

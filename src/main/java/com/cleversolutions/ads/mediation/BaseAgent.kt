@@ -91,10 +91,6 @@ abstract class BaseAgent(networkInfo: MediationAdInfo) : AdInfo2 {
     private var retryDelay = TimeUtils.getInitialDelay(CAS.provider)
 
     /**
-     * The callback called to reset a previous agent state.
-     * (clears the message and sets the state to initialized)
-     */
-    /**
      * True when the agent holds content that can be shown.
      */
     abstract fun isReady(): Boolean
@@ -106,7 +102,6 @@ abstract class BaseAgent(networkInfo: MediationAdInfo) : AdInfo2 {
         get() = null
 
     override fun getAdId(): String? = unitId
-
 
     /** Bidding units are precise (1), waterfall units estimated (0). */
     override fun getPriceAccuracy(): Int = priority
@@ -123,9 +118,12 @@ abstract class BaseAgent(networkInfo: MediationAdInfo) : AdInfo2 {
 
     override fun getRank(): Int = networkInfo.priority
 
+    /**
+     * The callback called to reset a previous agent state.
+     * (clears the message and sets the state to initialized)
+     */
     @WorkerThread
     open fun reset() {
-
         message = ""
         state = 0
     }

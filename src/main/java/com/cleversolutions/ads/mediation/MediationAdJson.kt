@@ -1,6 +1,7 @@
 package com.cleversolutions.ads.mediation
 
 import com.cleversolutions.ads.AdSize
+import com.cleversolutions.internal.services.CasManager
 import org.json.JSONObject
 
 /**
@@ -30,6 +31,6 @@ class RemoteFieldReader {
             if (option) append("_o")
             if (extraOption) append("_e")
         }
-        return com.cleversolutions.internal.services.CasManager.getMetadata(key)
+        return CasManager.getMetadata(key)
     }
 }

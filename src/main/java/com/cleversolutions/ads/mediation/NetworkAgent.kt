@@ -64,8 +64,7 @@ abstract class NetworkAgent(val net: String) {
     }
 
     fun log(message: String) {
-        if (CasManager.isNativeDebug
-) {
+        if (CasManager.isNativeDebug) {
             LogPrinter.print(net, ' ', message, 3, "CAS")
         }
     }
@@ -254,8 +253,7 @@ abstract class NetworkAgent(val net: String) {
             log("Delayed init cause by locked another network")
             return
         }
-        if (CasManager.isNativeDebug
-) log("Begin init with B[${
+        if (CasManager.isNativeDebug) log("Begin init with B[${
             adTypeECPM[0]
         }] I[${adTypeECPM[1]}] R[${adTypeECPM[2]}]")
         try {
@@ -267,8 +265,7 @@ abstract class NetworkAgent(val net: String) {
         } catch (t: ActivityNotFoundException) {
             // The state stays 2 and the attempt is rerun later, either through runOrQueue or after
             // 2 s when that refuses it.
-            if (CasManager.isNativeDebug
-) log("Delayed init cause Activity not found")
+            if (CasManager.isNativeDebug) log("Delayed init cause Activity not found")
             val retry = Runnable { retryInit() }
             if (!CasManager.runOrQueue(retry)) Dispatcher.postDelayed(2000L, retry)
         } catch (t: Throwable) {
@@ -307,8 +304,7 @@ abstract class NetworkAgent(val net: String) {
     @WorkerThread
     private fun completeInit(success: Boolean, message: String) {
         if (success) {
-            if (CasManager.isNativeDebug
-) log("Initialization successes $message")
+            if (CasManager.isNativeDebug) log("Initialization successes $message")
             state = 0
             errorMessage = null
         } else {
@@ -335,8 +331,7 @@ abstract class NetworkAgent(val net: String) {
         if (state == 5) {
             state = 1
             errorMessage = null
-            if (CasManager.isNativeDebug
-) log("Initialization restored")
+            if (CasManager.isNativeDebug) log("Initialization restored")
         }
     }
 

@@ -16,9 +16,7 @@ class CrossMediationUnit(
     /**
      * Always false, so it is never chosen as a winner and never receives loss notices.
      */
-    override fun isReady(): Boolean
-        = false
-
+    override fun isReady(): Boolean = false
 
     override fun onRequest(request: BiddingRequest) {
         failWith("Cross mediation: $mediation")

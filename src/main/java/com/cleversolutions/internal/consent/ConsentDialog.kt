@@ -56,17 +56,16 @@ internal class ConsentDialog(
     override fun run() {
         try {
             val activity = activity
+            dialog?.dismiss()
             // A missing or finishing activity gets no dialog, and the consent state is checked
             // instead.
             if (activity != null && !activity.isFinishing) {
                 dialog = createDialog(activity)
                 return
             }
-            dialog?.dismiss()
             CasManager.instance.checkConsentState()
         } catch (t: Throwable) {
-            logError(t, concat(
-"Create GDPR dialog failed", ": "), "CAS", t)
+            logError(t, concat("Create GDPR dialog failed", ": "), "CAS", t)
             // A dialog that cannot be built counts as declined consent.
             dismissAndFinish(false)
         }
@@ -94,5 +93,4 @@ internal class ConsentDialog(
         dialog.show()
         return dialog
     }
-
 }

@@ -44,7 +44,6 @@ internal class AdData(
     private val statusLabel: String = ""
     private val statusDetail: String = ""
 
-
     fun reportRevenue(context: Context?) {
         val manager2 = CasManager.instance
         // Nothing is saved in test mode, without a placement ID, or for LastPage. Revenue is added
@@ -57,8 +56,6 @@ internal class AdData(
     }
 
     override fun getAdId(): String? = adId
-
-
 
     override fun getPriceAccuracy(): Int = format
 

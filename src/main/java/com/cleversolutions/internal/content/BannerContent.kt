@@ -134,6 +134,5 @@ internal class BannerContent(
 
     fun isVisible() = adAgent.isEnabled()
 
-
     fun trackImpression() = reportImpressionIfNeeded(adAgent)
 }

@@ -51,8 +51,7 @@ internal class CallbackDispatcher(private val callback: AdCallback?) : Runnable 
             }
         } catch (t: Throwable) {
             // Exceptions from callbacks are logged and never rethrown on the main thread.
-            logError(t, concat(
-"Callback: $action", ": "), "CAS", t)
+            logError(t, concat("Callback: $action", ": "), "CAS", t)
         }
     }
 }

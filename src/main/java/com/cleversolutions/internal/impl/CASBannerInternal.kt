@@ -1,6 +1,7 @@
 package com.cleversolutions.internal.impl
 
 import android.content.Context
+import android.view.View
 import android.widget.FrameLayout
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdSize
@@ -27,6 +28,16 @@ open class CASBannerInternal(
      */
     fun loadNextAd() {
         (manager as? ManagerImpl)?.showBanner(this, content)
+    }
+
+    /**
+     * A hidden view shows nothing: its banner is hidden, and a banner is shown again once it is
+     * visible.
+     */
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility)
+        if (changedView !== this) return
+        if (visibility != VISIBLE) content?.hideBannerView(this) else loadNextAd()
     }
 
     override fun onAttachedToWindow() {

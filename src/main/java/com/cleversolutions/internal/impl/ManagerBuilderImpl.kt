@@ -68,6 +68,7 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
         }
         // Only one manager exists per ID. The existing one is returned, and the listener is either
         // called at once or queued until initialization finishes.
+        // Settings that could not be loaded are asked for again.
         CasManager.getManager(casId)?.let { manager ->
             if (CasManager.isNativeDebug) {
                 StringBuilderFactory.newBuilder("MediationManager with ID ").append(casId).append(" already initialized")
@@ -79,6 +80,7 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
                     manager.initListeners.add(listener)
                 }
             }
+            manager.retryInit(this)
             return manager
         }
         return ManagerImpl(this)

@@ -42,6 +42,7 @@ private const val ACTION_SKIP_NEXT_CALLBACK = 17
 private const val ACTION_CLEAR_CALLBACK = 18
 private const val ACTION_COMPLETE_INIT = 19
 private const val ACTION_CANCEL_INIT = 20
+private const val ACTION_RETRY_INIT = 21
 
 /**
  * Public calls post a ManagerTask through Dispatcher and return at once; the work and state
@@ -53,6 +54,8 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
     private var enabledTypes: Int = builder.getEnabledAdTypes()
 
     private var initialized = false
+    /** Set when the settings could not be loaded, until they are asked for again. */
+    private var initFailed = false
 
     internal var lastPageContent: LastPageAdContent? = null
         private set
@@ -102,8 +105,6 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
 
     internal val isTestMode: Boolean
         get() = CasManager.testMode == true
-
-
 
     override fun setLastPageAd(content: LastPageAdContent?) {
         // Content with an empty destination URL clears any earlier content instead of keeping it.
@@ -310,9 +311,15 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
     /**
      * Tells the init listeners that the settings could not be loaded; they stay for a retry.
      */
-
     internal fun cancelInit() {
         Dispatcher.post(ManagerTask(ACTION_CANCEL_INIT))
+    }
+
+    /**
+     * Asks for the settings again with [builder] when they could not be loaded before.
+     */
+    internal fun retryInit(builder: ManagerBuilderImpl) {
+        Dispatcher.post(ManagerTask(ACTION_RETRY_INIT, builder))
     }
 
     private fun updateEnabledType(type: AdType, enabled: Boolean) {
@@ -394,7 +401,13 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
                     }
                 }
 
+                ACTION_RETRY_INIT -> if (initFailed) {
+                    initFailed = false
+                    startInit(target as ManagerBuilderImpl)
+                }
+
                 ACTION_CANCEL_INIT -> {
+                    initFailed = true
                     val result = InitResult("No connection", this@ManagerImpl)
                     var node = initListeners.first()
                     while (node != null) {

@@ -69,8 +69,8 @@ internal class LastPageActivity : Activity(), View.OnClickListener {
             loadImages(content)
             startTimer()
 
-            // On API 33 and up, back presses come through this callback. onBackPressed ignores
-            // them there so back is never handled twice.
+            // On API 33 and up, back presses come through this callback where the app enables
+            // it; the platform then skips onBackPressed, so back is never handled twice.
             @Suppress("DEPRECATION")
             if (Build.VERSION.SDK_INT >= 33) {
                 onBackInvokedDispatcher.registerOnBackInvokedCallback(
@@ -152,9 +152,7 @@ internal class LastPageActivity : Activity(), View.OnClickListener {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        if (Build.VERSION.SDK_INT < 33) {
-            handleBack()
-        }
+        handleBack()
     }
 
     override fun onClick(view: View?) {

@@ -26,8 +26,7 @@ internal class LastPageAgent(
     /**
      * The content is held locally, so the ad is always ready and loads at once.
      */
-    override fun isReady(): Boolean
-        = true
+    override fun isReady(): Boolean = true
 
     override fun onStartImpl() {
         onAdLoaded()
@@ -35,7 +34,7 @@ internal class LastPageAgent(
 
     override fun showInternal() {
         try {
-            val activity = activity
+            val activity = this.activity
             // Set before startActivity because LastPageActivity reads the holder while it is being
             // built. It is cleared again if the start throws.
             LastPageAdHolder.current = this
@@ -48,7 +47,6 @@ internal class LastPageAgent(
     }
 
     override val nativeSdkVersion: String get() = ""
-
 
     override fun dispose() {
         super.dispose()

@@ -56,8 +56,7 @@ internal class LastPageNativeAd(
         nativeView.iconView?.setOnClickListener(this)
     }
 
-    override fun isReady(): Boolean
-        = true
+    override fun isReady(): Boolean = true
 
     override val view: View
         get() = nativeView

@@ -1,5 +1,6 @@
 package com.cleversolutions.internal.mediation
 
+import android.view.View
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
@@ -36,6 +37,7 @@ internal class BannerController(
      */
     fun show(container: CASBannerInternal, content: BannerContent?) {
         this.container = WeakReference(container)
+        if (!container.canShow) return
         val agent = takeReadyAgent()
         if (agent != null) attach(container, agent, content)
         else if (!isLoading) load()
@@ -45,11 +47,11 @@ internal class BannerController(
      * The refresh interval passed: the container gets a newly loaded banner.
      */
     fun updateSize(size: AdSize) {
-        container?.get()?.takeIf { it.manager != null }?.let { show(it, it.content) }
+        container?.get()?.takeIf { it.canShow }?.let { show(it, it.content) }
     }
 
     override fun onLoadResult(error: String?) {
-        val container = container?.get()?.takeIf { it.manager != null } ?: return
+        val container = container?.get()?.takeIf { it.canShow } ?: return
         val agent = takeReadyAgent()
         if (agent != null) {
             attach(container, agent, container.content)
@@ -63,15 +65,21 @@ internal class BannerController(
         }
     }
 
+    /** A destroyed or hidden container gets no banner. */
+    private val CASBannerInternal.canShow: Boolean
+        get() = manager != null && visibility == View.VISIBLE
+
     /**
-     * A shown banner leaves the waterfall, whose slot loads a new agent next time; the content
-     * that shows it owns it from then on.
+     * A shown banner leaves the waterfall, whose slot loads a new agent next time, or its bid
+     * unit, whose spent bid is cleared so the next load bids again; the content that shows it owns
+     * it from then on.
      */
     private fun takeReadyAgent(): BannerAgent? {
         val agent = findReadyAgent() as? BannerAgent ?: return null
         val units = waterfall.units
         val index = units.indexOf(agent)
         if (index >= 0) units[index] = PriceUnit(agent.networkInfo, agent.revenue)
+        else onAgentClosed(agent, 1)
         return agent
     }
 
@@ -81,7 +89,7 @@ internal class BannerController(
         next.setAgentListener(null)
         Dispatcher.runOnMainThread {
             val old = container.content
-            if (next.attachBannerView(container)) {
+            if (container.canShow && next.attachBannerView(container)) {
                 container.content = next
                 if (old !== next) old?.destroy()
                 Dispatcher.post { next.onImpressionComplete() }

@@ -96,16 +96,18 @@ open class MediationController internal constructor(
     }
 
     /**
-     * Rebuilds the units from new settings and starts loading when the type loads on its own.
+     * Rebuilds the units from new settings and starts loading when the type loads on its own, or
+     * when a load was in progress.
      */
     internal open fun updateSettings(settings: AdConfigData, weights: FloatArray): MediationController {
+        val wasLoading = loading
         reset()
         config = settings
         unitPrices = weights
         bidUnits.clear()
         waterfall = buildWaterfall()
         bidManager = buildBidManager()
-        loadNext()
+        if (wasLoading) load() else loadNext()
         return this
     }
 

@@ -27,7 +27,7 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
     private fun onPauseTimeout() {
         // Activity stayed paused: try to display interstitial as resume it.
         pendingShow = true
-
+        CasManager.instance.listener?.postponeAd()
     }
 
     private fun dispatchDestroyed(activity: Activity) {
@@ -103,6 +103,4 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
             }
         }
     }
-
-
 }

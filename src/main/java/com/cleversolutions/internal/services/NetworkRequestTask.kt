@@ -41,8 +41,7 @@ class NetworkRequestTask private constructor(
         request.header("Accept-Charset", "UTF-8")
             .header("Accept-Language", "en-US")
             .header("x-openrtb-version", "2.5")
-            .header("User-Agent", StringBuilderFactory.newBuilder("CAS/").append(CAS.version
-).toString()),
+            .header("User-Agent", StringBuilderFactory.newBuilder("CAS/").append(CAS.version).toString()),
         null, listener, bidCallback
     )
 

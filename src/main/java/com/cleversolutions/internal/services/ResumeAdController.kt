@@ -20,8 +20,8 @@ internal class ResumeAdController(
     /**
      * The weak reference keeps this controller from holding the manager alive.
      */
-    private val managerRef = WeakReference(manager)
-    val manager get() = managerRef.get()
+    private val managerRef = ValueHolder(WeakReference(manager))
+    val manager get() = managerRef.value.get()
     private var nextAllowedTime = 0L
     private var skipNextResume = false
 
