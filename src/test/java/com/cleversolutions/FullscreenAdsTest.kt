@@ -94,13 +94,11 @@ class FullscreenAdsTest {
     fun lastPageAdClosesOnBackAfterCountdown() {
         val page = openLastPage("lastpage-back")
         waitFor { events.list == listOf("shown:LastPage") }
-        val back = { action: Int -> page.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK)) }
-        back(KeyEvent.ACTION_DOWN)
-        back(KeyEvent.ACTION_UP)
+        val back = { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { page.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+        back()
         assertFalse(page.isFinishing)
         repeat(5) { advance(1000) }
-        back(KeyEvent.ACTION_DOWN)
-        back(KeyEvent.ACTION_UP)
+        back()
         assertTrue(page.isFinishing)
         advance(300)
         waitFor { "closed" in events.list }

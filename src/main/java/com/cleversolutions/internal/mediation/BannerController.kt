@@ -47,7 +47,7 @@ internal class BannerController(
      * The refresh interval passed: the container gets a newly loaded banner.
      */
     fun updateSize(size: AdSize) {
-        container?.get()?.takeIf { it.canShow }?.let { show(it, it.content) }
+        container?.get()?.takeIf { it.manager != null }?.let { show(it, it.content) }
     }
 
     override fun onLoadResult(error: String?) {
