@@ -11,12 +11,14 @@ import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.AdsManager
 import com.cleversolutions.ads.RevenueCallback
 import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.basement.Dispatcher
 import com.cleversolutions.internal.impl.CASBannerInternal
 import org.robolectric.shadows.ShadowDialog
 
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /**
  * Runs the main looper while the SDK's worker thread works, until [condition] holds.
@@ -33,9 +35,13 @@ fun waitFor(timeoutMillis: Long = 5000, condition: () -> Boolean) {
 }
 
 /**
- * Moves the clock on, letting delayed work on every thread run.
+ * Lets the SDK's worker thread run what is queued on it now, such as a banner's refresh being
+ * scheduled, then moves the clock on, letting delayed work on every thread run.
  */
 fun advance(millis: Long) {
+    val queued = CountDownLatch(1)
+    Dispatcher.post { queued.countDown() }
+    waitFor { queued.count == 0L }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     Thread.sleep(50)
     shadowOf(Looper.getMainLooper()).idle()
