@@ -21,6 +21,9 @@ class BannerTest {
 
     @Test
     fun unityBannerIsShownAndRefreshedThenDestroyed() {
+        // Another manager of the app started first: the default interval of 30 s holds for both
+        val earlier = testManager(activity, "earlier")
+        waitFor { earlier.isInterstitialReady }
         val view = bannerView(activity, testManager(activity, "banner"), events)
         waitFor { view.childCount == 1 && view.getChildAt(0) is BannerView }
         waitFor { events.list == listOf("shown:Unity") }

@@ -62,10 +62,14 @@ class BiddingTest {
         val json = JSONObject().put("impid", "imp1").put("adid", "ad9")
             .put("nurl", "http://127.0.0.1/win?p=\${AUCTION_PRICE}&min=\${AUCTION_MIN_TO_WIN}&id=\${AUCTION_ID}&ad=\${AUCTION_AD_ID}&bid=\${AUCTION_BID_ID}&mbr=\${AUCTION_MBR}")
             .put("lurl", "http://127.0.0.1/loss?r=\${AUCTION_LOSS}")
+            .put("burl", "http://127.0.0.1/bill?p=\${AUCTION_PRICE}")
         val bid = BidData(json, "seat", "bid1", "USD", 2.0, "")
         assertEquals("http://127.0.0.1/win?p=2&min=1.5&id=imp1&ad=ad9&bid=bid1&mbr=0.75", bid.buildNurlUrl(1.5))
         assertNull(bid.buildNurlUrl(1.5))
         assertNull(bid.buildLurlUrl(102, 1.5))
+        // The won ad's billing notice is still sent once, when it is shown
+        assertEquals("http://127.0.0.1/bill?p=2", bid.buildBurlUrl(1.5))
+        assertNull(bid.buildBurlUrl(1.5))
     }
 
     @Test

@@ -56,13 +56,13 @@ class RevenueTest {
         val second = RevenueEvents()
         manager.showRewarded(activity, second)
         waitFor { second.impressions.isNotEmpty() }
-        // The whole 1.5 CPM with a share of 0
-        assertEquals(0.0015, second.impressions.single().revenue, 1e-9)
+        // The whole 2.0 CPM of the rewarded weights with a share of 0
+        assertEquals(0.002, second.impressions.single().revenue, 1e-9)
         waitFor { "ad_impression" in sent }
         assertTrue("CAS_Impression" in sent)
 
         val prefs = PrefsUtil.getPreferences(activity)
         assertEquals(2, prefs.getInt("prefs_impression_depth", 0))
-        assertEquals(2850L, prefs.getLong("prefs_impression_revenue", 0L))
+        assertEquals(3350L, prefs.getLong("prefs_impression_revenue", 0L))
     }
 }

@@ -25,10 +25,12 @@ public class BidData(
     public constructor(price: Double) : this(null, price = price)
 
     /**
-     * This one-shot flag is shared by burl, lurl and nurl. Only the first URL actually built from
-     * this bid is returned; every later build call gets null.
+     * This one-shot flag is shared by lurl and nurl, as a bid either wins or loses: only the first
+     * of them actually built is returned. The billing burl, sent when the won ad is shown, has
+     * its own.
      */
     private var active = true
+    private var billingActive = true
 
     /**
      * Fills the auction macros in the URL stored under key. AUCTION_MBR is treadPrice / price:
@@ -36,13 +38,13 @@ public class BidData(
      * is no division by zero.
      */
     private fun fillMacros(key: String, winPrice: Double, treadPrice: Double, nbr: Int): String? {
-        if (!active) return null
+        if (if (key == "burl") !billingActive else !active) return null
         val path = json?.optString(key)
-        // A missing or empty key returns before the flag is cleared, so an absent burl does not
-        // stop a later lurl or nurl.
+        // A missing or empty key returns before the flag is cleared, so an absent nurl does not
+        // stop a later lurl.
         if (path.isNullOrEmpty()) return null
         // The flag is cleared before the substitution so that this URL is never produced twice.
-        active = false
+        if (key == "burl") billingActive = false else active = false
         // AUCTION_ID takes "impid" from the bid JSON, while AUCTION_IMP_ID takes "id". The
         // currency macro is always "USD", whatever currency was passed in.
         return path.replace("\${AUCTION_ID}", json?.optString("impid") ?: "")

@@ -71,7 +71,7 @@ class BidRequestTask(
             if (CasManager.isNativeDebug) Log.println(Log.VERBOSE, "CAS", "${manager.tag} Flow is already running")
             return
         }
-        requestLog.append("Flow state").append('\n')
+        if (CasManager.isNativeDebug) requestLog.append("Flow state").append('\n')
 
         // A unit waiting in state 2 halts the whole flow. Later units are not visited.
         for (unit in manager.units) {

@@ -2,6 +2,7 @@ package com.cleversolutions.internal.impl
 
 import android.app.Activity
 import android.app.Application
+import android.util.Log
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.AdsManager
 import com.cleversolutions.ads.ConsentData
@@ -71,7 +72,8 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
         // Settings that could not be loaded are asked for again.
         CasManager.getManager(casId)?.let { manager ->
             if (CasManager.isNativeDebug) {
-                StringBuilderFactory.newBuilder("MediationManager with ID ").append(casId).append(" already initialized")
+                Log.d("CAS", StringBuilderFactory.newBuilder("MediationManager with ID ").append(casId)
+                    .append(" already initialized").toString())
             }
             completionListener?.let { listener ->
                 if (manager.isInitialized) {

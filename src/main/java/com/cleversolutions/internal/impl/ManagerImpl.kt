@@ -190,9 +190,10 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
             bannerControllers.forEach { set(it.key, it.value.updateSettings(cfg, cfg.weights)) }
         }
 
-        // Interstitial and rewarded take priorityWeights, while banners above take weights.
+        // Interstitial takes priorityWeights and rewarded rewardWeights, while banners above take
+        // weights.
         interstitialController = interstitialController.updateSettings(cfg, cfg.priorityWeights)
-        rewardedController = rewardedController.updateSettings(cfg, cfg.priorityWeights)
+        rewardedController = rewardedController.updateSettings(cfg, cfg.rewardWeights)
 
         // Skips the notify task when no listener is registered.
         if (initListeners.first() != null) {

@@ -187,7 +187,8 @@ internal class PrivacySettingsImpl : AdsSettings {
             } else if (bannerRefreshInterval > -1) {
                 editor.putInt("pref_banner_refresh", bannerRefreshInterval)
             } else if (override) {
-                setBannerRefreshInterval(prefs.getInt("pref_banner_refresh", -1))
+                // Assigned raw like the interstitial interval, so a missing key keeps the default.
+                bannerRefreshInterval = prefs.getInt("pref_banner_refresh", -1)
             }
 
             val remoteInter = remote.interstitialInterval
