@@ -280,10 +280,10 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
     }
 
     @WorkerThread
-    override fun onAdLoaded2(wrapper: NetworkAgent) {
+    override fun onNetworkInitFinished(network: NetworkAgent) {
         // The network finished its initialization: the load starts, or fails with its reason.
-        if (wrapper.isInitialized) onStartImpl()
-        else onAdFailedToLoad(wrapper.errorMessage ?: InitStates.describe(wrapper.state), 0)
+        if (network.isInitialized) onStartImpl()
+        else onAdFailedToLoad(network.errorMessage ?: InitStates.describe(network.state), 0)
     }
 
     private inner class ActionTask(private val action: Int, private val value: Any? = null) : Runnable,

@@ -6,5 +6,5 @@ public interface MediationLoadCallback {
     /**
      * Runs on a worker thread, so UI work must be posted to the main thread.
      */
-    @WorkerThread void onAdLoaded2(NetworkAgent agent);
+    @WorkerThread void onNetworkInitFinished(NetworkAgent network);
 }

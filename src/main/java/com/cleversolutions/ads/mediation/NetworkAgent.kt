@@ -323,7 +323,7 @@ abstract class NetworkAgent(val net: String) {
     @WorkerThread
     private fun notifyListeners() {
         // Weak references: collected callbacks are skipped silently.
-        listeners?.forEach { it.get()?.onAdLoaded2(this) }
+        listeners?.forEach { it.get()?.onNetworkInitFinished(this) }
     }
 
     private fun restoreState() {
@@ -358,7 +358,7 @@ abstract class NetworkAgent(val net: String) {
         // isInitialized can be overridden, so state is forced to 0 to keep the two consistent.
         if (isInitialized) {
             state = 0
-            loadListener?.onAdLoaded2(this)
+            loadListener?.onNetworkInitFinished(this)
             return
         }
         // An attempt is already running; the listener only waits for its result.
@@ -367,7 +367,7 @@ abstract class NetworkAgent(val net: String) {
         } else if (state == 5 || state == 4) {
             // A failed or timed-out network is not retried here; the listener is told at once and
             // reads the state itself.
-            loadListener?.onAdLoaded2(this)
+            loadListener?.onNetworkInitFinished(this)
         } else if (validateBeforeInit()) {
             addListener(loadListener)
             state = 2

@@ -154,7 +154,7 @@ class BidRequestTask(
     }
 
     @WorkerThread
-    override fun onAdLoaded2(wrapper: NetworkAgent) {
+    override fun onNetworkInitFinished(network: NetworkAgent) {
         Dispatcher.post(this)
     }
 

@@ -37,15 +37,14 @@ internal abstract class AdContent(
     }
 
     protected fun logEvent(event: String, adInfo: AdAgent) {
-        val activeManager2 = CasManager.instance
         // Events are not tracked in test mode or for an agent without a placement ID.
-        if (activeManager2.testMode == true) return
+        if (CasManager.testMode == true) return
 
         val placement = adInfo.getPlacementId()
         if (placement.isEmpty()) return
 
-        val config = controller.manager ?: return
-        activeManager2.registry.logMediationEvent(adInfo, event, config.settings.identifier)
+        val manager = controller.manager ?: return
+        CasManager.registry.logMediationEvent(adInfo, event, manager.settings.identifier)
     }
 
     fun reportImpressionIfNeeded(agent: AdAgent) {

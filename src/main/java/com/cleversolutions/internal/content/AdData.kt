@@ -45,14 +45,13 @@ internal class AdData(
     private val statusDetail: String = ""
 
     fun reportRevenue(context: Context?) {
-        val manager2 = CasManager.instance
         // Nothing is saved in test mode, without a placement ID, or for LastPage. Revenue is added
         // only when there is a context.
-        if (!(manager2.testMode != true && placementId.isNotEmpty()) || placementId == "LastPage") return
+        if (!(CasManager.testMode != true && placementId.isNotEmpty()) || placementId == "LastPage") return
         if (context != null) {
-            manager2.addRevenue(context, revenue)
+            CasManager.addRevenue(context, revenue)
         }
-        manager2.registry.logImpression(this)
+        CasManager.registry.logImpression(this)
     }
 
     override fun getAdId(): String? = adId

@@ -311,7 +311,7 @@ internal class Waterfall(
                     }
                     val agent = units[currentIndex] as? AdAgent
                     if (agent != null) {
-                        // Leaves currentIndex on the loading agent; onAdLoaded2 re-enters run.
+                        // Leaves currentIndex on the loading agent; onNetworkInitFinished re-enters run.
                         if (agent.state == 2) {
                             return
                         }
@@ -337,7 +337,7 @@ internal class Waterfall(
         currentIndex = units.size
     }
 
-    override fun onAdLoaded2(wrapper: NetworkAgent) {
+    override fun onNetworkInitFinished(network: NetworkAgent) {
         run()
     }
 }
