@@ -15,7 +15,7 @@ internal class AppLovinBidder(
 ) : BidMediation(adTypeId, data) {
 
     /**
-     * Collects every "max" entry accepted by canLoadMediation; onAdHidden looks up the winner by
+     * Collects every "max" entry accepted by canLoadMediation; onAgentLoaded looks up the winner by
      * network name.
      */
     private val bidResponses = ArrayList<MediationAdInfo>(8)
@@ -45,7 +45,7 @@ internal class AppLovinBidder(
     }
 
     override fun onRequest(request: BiddingRequest) {
-        // Reset because onAdHidden overwrites it with the network resolved on the previous load.
+        // Reset because onAgentLoaded overwrites it with the network resolved on the previous load.
         networkName = "AppLovin"
 
         // Only ad types 1, 2 and 4 are supported; any other type throws.
@@ -60,7 +60,7 @@ internal class AppLovinBidder(
         agent.markRequested()
     }
 
-    override fun onAdHidden(agent: AdAgent) {
+    override fun onAgentLoaded(agent: AdAgent) {
         // Ignores callbacks from an agent that has since been replaced.
         if (this.agent != agent) return
         val holder = agent as? AppLovinAdHolder
@@ -104,7 +104,7 @@ internal class AppLovinBidder(
         // Setup bid info
         setBid(BidData(bidPrice))
         startExpiry()
-        super.onAdHidden(agent)
+        super.onAgentLoaded(agent)
     }
 
     fun applyMra() {

@@ -72,7 +72,7 @@ class PangleBidding(adTypeId: Int, data: MediationAdInfo, private val slotId: St
         listener.onBidReceived(JSONObject())
     }
 
-    override fun onAdHidden(agent: AdAgent) {
+    override fun onAgentLoaded(agent: AdAgent) {
         // Callbacks from agents other than the bound one are ignored.
         if (this.agent != agent) return
         val ad = (agent as? PangleBidAgent)?.ad
@@ -88,7 +88,7 @@ class PangleBidding(adTypeId: Int, data: MediationAdInfo, private val slotId: St
             priority = 2
             setBid(BidData(if (lastPrice > 0.0) lastPrice else 0.001))
         }
-        super.onAdHidden(agent)
+        super.onAgentLoaded(agent)
     }
 
     /**

@@ -91,7 +91,7 @@ abstract class BidMediation(
     @WorkerThread
     override fun markBlocked() {
         super.markBlocked()
-        manager?.requestAd("Bid Timeout", this, false)
+        manager?.log("Bid Timeout", this, false)
         (manager as? BidManager)?.onUnitBidExpired(this)
     }
 
@@ -236,10 +236,10 @@ abstract class BidMediation(
      * Reports the inner agent's error as a bid error when it is the current agent.
      * @param agent The inner agent.
      */
-    override fun onAdShown(agent: AdAgent) {
+    override fun onAgentFailedToLoad(agent: AdAgent) {
         // The listener is detached first so this agent sends no more callbacks. Only banner agents
-        // are disposed. Shown ads then go through setErrorByCode, which reports the bid as expired
-        // to BidManager.
+        // are disposed. The failure then goes through setErrorByCode, which reports the bid as
+        // expired to BidManager.
         agent.setLoadListener(null)
         if (this.agent == agent) {
             if (adTypeId == 1)
@@ -252,7 +252,7 @@ abstract class BidMediation(
      * Resets the bid state when the inner agent is the current agent.
      * @param agent The inner agent.
      */
-    override fun onAdHidden(agent: AdAgent) {
+    override fun onAgentLoaded(agent: AdAgent) {
         // The listener is detached first; only the current agent triggers reset.
         agent.setLoadListener(null)
         if (this.agent == agent) {
@@ -274,7 +274,7 @@ abstract class BidMediation(
     override fun setErrorByCode(message: String, code: Int, timeout: Long) {
         // The manager is asked for a new ad before the error state is set. lastPrice is not zeroed
         // here, so the message keeps the last price.
-        manager?.requestAd(
+        manager?.log(
             "Bid failed: $message [$elapsedSinceRetry millis]",
             this, true
         )

@@ -127,12 +127,12 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
         Dispatcher.execute(ActionTask(ACTION_LOADED_ADS))
     }
 
-    fun logMessage(message: String, isSkipLoading: Boolean) {
-        manager?.requestAd(message, this, isSkipLoading)
+    fun logMessage(message: String, isVerbose: Boolean) {
+        manager?.log(message, this, isVerbose)
     }
 
     fun logError(message: String) {
-        manager?.loadAd(message, this)
+        manager?.logWarning(message, this)
     }
 
     fun logInfo(message: String) {
@@ -194,10 +194,9 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
     override fun markBlocked() {
         super.markBlocked()
         logMessage("Load timeout", true)
-        manager?.cancelRequest(this)
-        // Load failures and timeouts reach the load listener through onAdShown, as in
-        // setErrorByCode.
-        loadListener?.onAdShown(this)
+        manager?.onUnitStateChanged(this)
+        // A timeout reaches the load listener as a load failure, as in setErrorByCode.
+        loadListener?.onAgentFailedToLoad(this)
     }
 
     /**
@@ -248,7 +247,7 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
         )
         this.errorCode = errorCode
         super.setErrorByCode(message, errorCode, retryDelayMill)
-        manager?.cancelRequest(this)
+        manager?.onUnitStateChanged(this)
         val listener = contentListener
         // A banner with a content listener is not disposed and falls through to the load listener.
         // Otherwise the agent is disposed, and a present content listener gets onShowFailed
@@ -260,7 +259,7 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
                 return
             }
         }
-        loadListener?.onAdShown(this)
+        loadListener?.onAgentFailedToLoad(this)
     }
 
     @WorkerThread
@@ -275,8 +274,8 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
             setErrorByCode("Loaded but not cached", 1001, -1L)
             return
         }
-        manager?.cancelRequest(this)
-        loadListener?.onAdHidden(this)
+        manager?.onUnitStateChanged(this)
+        loadListener?.onAgentLoaded(this)
     }
 
     @WorkerThread

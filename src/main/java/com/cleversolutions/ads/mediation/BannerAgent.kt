@@ -76,7 +76,7 @@ abstract class BannerAgent() : AdAgent() {
         networkInfo: MediationAdInfo
     ) {
         super.setup(manager, dataCPM, networkInfo)
-        manager.settings?.let {
+        manager.adSize?.let {
             setAdSize(it)
         }
     }

@@ -57,7 +57,7 @@ abstract class BaseAgent(networkInfo: MediationAdInfo) : AdInfo2 {
         get() = networkInfo.unitId
 
     override val adType: AdType
-        get() = manager?.adConfig ?: AdType.None
+        get() = manager?.adType ?: AdType.None
 
     override val description: String?
         get() = null

@@ -34,9 +34,9 @@ class BidManager(
 
     override val context: Context?
         get() = controller.context
-    override val adConfig: AdType
+    override val adType: AdType
         get() = type
-    override val settings: AdSize?
+    override val adSize: AdSize?
         get() = controller.adSize
 
     val tag: String
@@ -103,23 +103,23 @@ class BidManager(
         return currentTask == null && !loadJob.isActive
     }
 
-    override fun requestAd(message: String, unit: BaseAgent, isVerbose: Boolean) {
+    override fun log(message: String, unit: BaseAgent, isVerbose: Boolean) {
         if (CasManager.isNativeDebug) {
             val priority = if (isVerbose) Log.VERBOSE else Log.DEBUG
             Log.println(priority, "CAS", "$tag [${unit.name}] $message")
         }
     }
 
-    override fun cancelRequest(unit: BaseAgent) {
+    override fun onUnitStateChanged(unit: BaseAgent) {
         controller.setUnitState(unit, 1)
     }
 
-    override fun loadAd(message: String, unit: BaseAgent) {
+    override fun logWarning(message: String, unit: BaseAgent) {
         Log.println(Log.WARN, "CAS", "$tag [${unit.name}] $message")
     }
 
     @WorkerThread
-    override fun onAdHidden(agent: AdAgent) {
+    override fun onAgentLoaded(agent: AdAgent) {
         if (CasManager.isNativeDebug) {
             Log.println(Log.DEBUG, "CAS", "$tag [${agent.name}] Winner content loaded")
         }
@@ -136,7 +136,7 @@ class BidManager(
     }
 
     @WorkerThread
-    override fun onAdShown(agent: AdAgent) {
+    override fun onAgentFailedToLoad(agent: AdAgent) {
         if (CasManager.isNativeDebug) {
             Log.println(
                 Log.DEBUG, "CAS",
@@ -177,7 +177,7 @@ class BidManager(
 
     @WorkerThread
     fun onUnitBidExpired(unit: BidMediation) {
-        cancelRequest(unit)
+        onUnitStateChanged(unit)
         // The running task is told so it can release its wait on this unit and continue.
         currentTask?.onLateResponse(unit)
     }
@@ -205,7 +205,7 @@ class BidManager(
                 sb.append(item.name)
                 item.onBidNotice(notice)
             } catch (e: Throwable) {
-                loadAd("Send Loss notice failed: $e", item)
+                logWarning("Send Loss notice failed: $e", item)
             }
         }
         if (CasManager.isNativeDebug) {
@@ -244,7 +244,7 @@ class BidManager(
             }
 
             override fun onBidFailed(error: BidError) {
-                loadAd("Failed Win notice: ${error.getMessage()} Code: ${error.getCode()}", winner)
+                logWarning("Failed Win notice: ${error.getMessage()} Code: ${error.getCode()}", winner)
                 error.getResponse()
                 loadUnitContent(this@BidManager, winner)
             }
@@ -326,7 +326,7 @@ class BidManager(
                     )
                     // Content is already present, so success is reported immediately without
                     // loading.
-                    manager.onAdHidden(agent)
+                    manager.onAgentLoaded(agent)
                 } else {
                     if (CasManager.isNativeDebug) Log.println(
                         Log.VERBOSE, "CAS",
@@ -335,7 +335,7 @@ class BidManager(
                     manager.loadJob.load(agent)
                 }
             } catch (e: Throwable) {
-                manager.loadAd("Load content failed: $e", unit)
+                manager.logWarning("Load content failed: $e", unit)
                 manager.loadJob.cancel()
                 val error = e.toString()
                 unit.setErrorByCode(error, 0, 360000L)

@@ -91,12 +91,12 @@ class BidRequestTask(
                 continue
             }
 
-            // This continue sits outside the try, so cancelRequest is not called for units without
-            // a mediation.
+            // This continue sits outside the try, so onUnitStateChanged is not called for units
+            // without a mediation.
             val mediation = MediationManager.getMediation(unit.name) ?: continue
 
-            // The finally block also runs on the early returns inside this try, so cancelRequest
-            // is applied even after a bid or initialization is started.
+            // The finally block also runs on the early returns inside this try, so the unit's state
+            // is reported even after a bid or initialization is started.
             try {
                 if (mediation.isInitialized) {
                     logUnitStatus(unit, "[PAUSED] Begin call bid")
@@ -124,10 +124,10 @@ class BidRequestTask(
                 unit.message = errMsg
             } catch (ex: Throwable) {
                 val error = ex.toString()
-                manager.loadAd(error, unit)
+                manager.logWarning(error, unit)
                 unit.setErrorWithDelay(error, 360000L)
             } finally {
-                manager.cancelRequest(unit)
+                manager.onUnitStateChanged(unit)
             }
         }
 

@@ -12,13 +12,13 @@ interface MediationHost {
 
     val context: Context?
 
-    val adConfig: AdType
+    val adType: AdType
 
-    val settings: AdSize?
+    val adSize: AdSize?
 
-    fun loadAd(adapter: String, agent: BaseAgent)
+    fun logWarning(message: String, unit: BaseAgent)
 
-    fun cancelRequest(agent: BaseAgent)
+    fun onUnitStateChanged(unit: BaseAgent)
 
-    fun requestAd(adapter: String, agent: BaseAgent, isRenew: Boolean = false)
+    fun log(message: String, unit: BaseAgent, isVerbose: Boolean = false)
 }

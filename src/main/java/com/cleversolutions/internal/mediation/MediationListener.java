@@ -5,10 +5,10 @@ import com.cleversolutions.ads.mediation.AdAgent;
 public interface MediationListener {
 
     /**
-     * Both callbacks receive the AdAgent whose ad changed visibility.
+     * Both callbacks receive the AdAgent whose load has ended, in failure or with content.
      */
-    void onAdShown(AdAgent agent);
+    void onAgentFailedToLoad(AdAgent agent);
 
-    void onAdHidden(AdAgent agent);
+    void onAgentLoaded(AdAgent agent);
 
 }

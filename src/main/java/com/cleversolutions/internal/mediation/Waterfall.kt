@@ -22,17 +22,14 @@ import com.cleversolutions.internal.services.CasManager
  * finished pass lowers minLevel and starts again.
  */
 internal class Waterfall(
-    private val adType: AdType,
+    override val adType: AdType,
     val units: Array<BaseAgent>,
     private var minLevel: Int,
     private val controller: MediationController
 ) : Runnable, MediationLoadCallback, MediationHost, MediationListener {
 
-    override val settings: AdSize?
+    override val adSize: AdSize?
         get() = controller.adSize
-
-    override val adConfig: AdType
-        get() = adType
 
     override val context: Context
         get() = controller.context
@@ -131,18 +128,18 @@ internal class Waterfall(
             units[index] = agentNet
             return true
         } catch (ex: ActivityNotFoundException) {
-            requestAd("Init Agent delayed: $ex", unit)
+            log("Init Agent delayed: $ex", unit)
             unit.message = "Wait of Activity"
             unit.state = 1
             return true
         } catch (ex: Throwable) {
-            requestAd("Create failed: ${ex.localizedMessage}", unit)
+            log("Create failed: ${ex.localizedMessage}", unit)
             unit.message = ex.localizedMessage ?: ""
             unit.state = 6
             return true
         } finally {
             // Reports the final entry, possibly the new agent, on every exit.
-            cancelRequest(units[index])
+            onUnitStateChanged(units[index])
         }
     }
 
@@ -164,20 +161,20 @@ internal class Waterfall(
         return 0.0
     }
 
-    override fun requestAd(message: String, unit: BaseAgent, smallMessage: Boolean) {
+    override fun log(message: String, unit: BaseAgent, isVerbose: Boolean) {
         if (CasManager.isNativeDebug) {
-            Log.println(if (smallMessage) Log.VERBOSE else Log.DEBUG, "CAS", "$tag [${unit.unitId}] $message")
+            Log.println(if (isVerbose) Log.VERBOSE else Log.DEBUG, "CAS", "$tag [${unit.unitId}] $message")
         }
     }
 
-    override fun cancelRequest(unit: BaseAgent) {
+    override fun onUnitStateChanged(unit: BaseAgent) {
         controller.setUnitState(unit, 2)
         if (unit.state == 8) {
             controller.notifyNoAds()
         }
     }
 
-    override fun onAdShown(agent: AdAgent) {
+    override fun onAgentFailedToLoad(agent: AdAgent) {
         removeAgent(agent)
         if (timeout.isActiveFor(agent)) {
             timeout.cancel()
@@ -185,14 +182,14 @@ internal class Waterfall(
         }
     }
 
-    override fun loadAd(message: String, unit: BaseAgent) {
+    override fun logWarning(message: String, unit: BaseAgent) {
         Log.w("CAS", "$tag [${unit.unitId}] $message")
     }
 
     fun retryAgent(agent: AdAgent) {
         val index = units.indexOf(agent)
         if (index < 0) {
-            loadAd("Try Free detached agent from waterfall", agent)
+            logWarning("Try Free detached agent from waterfall", agent)
             return
         }
         initUnit(index)
@@ -217,7 +214,7 @@ internal class Waterfall(
         Dispatcher.post(this)
     }
 
-    override fun onAdHidden(agent: AdAgent) {
+    override fun onAgentLoaded(agent: AdAgent) {
         removeAgent(agent)
         if (timeout.isActiveFor(agent)) {
             timeout.cancel()
@@ -284,7 +281,7 @@ internal class Waterfall(
             return false
         } finally {
             // The state is reported to the controller even when occupy refuses or fails.
-            cancelRequest(agent)
+            onUnitStateChanged(agent)
         }
     }
 
@@ -320,7 +317,7 @@ internal class Waterfall(
                         }
                     }
                 } else {
-                    requestAd("Skipped with floor $floor", curAgent, smallMessage = false)
+                    log("Skipped with floor $floor", curAgent, isVerbose = false)
                     skipRemaining()
                     break
                 }
