@@ -26,7 +26,7 @@ internal class NativeAgent(
         view = null
     }
 
-    override fun onShowFinished() {
+    override fun loadOnMainThread() {
         val options = NativeAdOptions.Builder()
             .setVideoOptions(
                 VideoOptions.Builder()
@@ -47,7 +47,7 @@ internal class NativeAgent(
     }
 
     override fun onStartImpl() {
-        postShowResult()
+        postLoadOnMainThread()
     }
 
     override val creativeIdentifier: String?

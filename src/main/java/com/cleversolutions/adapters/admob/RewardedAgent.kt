@@ -32,7 +32,7 @@ internal open class RewardedAgent(
         super.dispose()
     }
 
-    final override fun onShowFinished() {
+    final override fun loadOnMainThread() {
         loadRewardedAd(
             services.context, adUnit, requestBuilder,
             object : RewardedAdLoadCallback() {
@@ -49,7 +49,7 @@ internal open class RewardedAgent(
     }
 
     final override fun onStartImpl() {
-        postShowResult()
+        postLoadOnMainThread()
     }
 
     final override val creativeIdentifier: String?
@@ -67,7 +67,7 @@ internal open class RewardedAgent(
         }
         ad.fullScreenContentCallback = rewardListener
         ad.onPaidEventListener = rewardListener
-        // This agent receives the reward; onUserEarnedReward then calls notifyClosed.
+        // This agent receives the reward; onUserEarnedReward then calls onAdCompleted.
         ad.show(activity, this)
     }
 
@@ -75,7 +75,7 @@ internal open class RewardedAgent(
         get() = "22.0.0"
 
     final override fun onUserEarnedReward(reward: RewardItem) {
-        notifyClosed()
+        onAdCompleted()
     }
 
     final override fun isReady(): Boolean {

@@ -21,11 +21,11 @@ internal class AppLovinBannerAgent(private val bidder: AppLovinBidder) : BannerA
     override var view: MaxAdView? = null
 
     override fun onStartImpl() {
-        // Loading starts from onShowFinished, not here.
-        postShowResult()
+        // Loading starts from loadOnMainThread, not here.
+        postLoadOnMainThread()
     }
 
-    override fun onShowFinished() {
+    override fun loadOnMainThread() {
         bidder.applyMra()
         val adView = MaxAdView(bidder.unitId, bidder.sdk, context)
         view = adView

@@ -27,6 +27,6 @@ internal class AppLovinRewardedAgent(bidder: AppLovinBidder) :
     override fun destroyAd(ad: MaxRewardedAd) = ad.destroy()
 
     override fun onUserRewarded(ad: MaxAd?) {
-        notifyClosed()
+        onAdCompleted()
     }
 }

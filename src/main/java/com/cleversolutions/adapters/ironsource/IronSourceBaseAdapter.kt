@@ -83,7 +83,7 @@ abstract class IronSourceBaseAdapter : AdAgent(), LevelPlayRewardedVideoManualLi
     }
 
     override fun onAdRewarded(placement: Placement?, info: AdInfo?) {
-        notifyClosed()
+        onAdCompleted()
     }
 
     override fun onAdShowFailed(error: IronSourceError?, info: AdInfo?) {

@@ -73,8 +73,8 @@ class PangleRewardedAgent(private val slotId: String) : AdAgent(),
     }
 
     override fun onUserEarnedReward(reward: PAGRewardItem?) {
-        // An earned reward is reported through notifyClosed.
-        notifyClosed()
+        // An earned reward is reported through onAdCompleted.
+        onAdCompleted()
     }
 
     /**

@@ -109,8 +109,8 @@ class TapjoyPlacementAdapter(
 
     // region Callback TJPlacementVideoListener
     override fun onVideoComplete(placement: TJPlacement?) {
-        // Finishing the video calls notifyClosed, separately from the dismiss in onContentDismiss.
-        notifyClosed()
+        // Finishing the video calls onAdCompleted, separately from the dismiss in onContentDismiss.
+        onAdCompleted()
     }
 
     override fun onVideoError(placement: TJPlacement?, message: String?) {

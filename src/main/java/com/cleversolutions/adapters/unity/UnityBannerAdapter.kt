@@ -27,7 +27,7 @@ class UnityBannerAdapter(
         (target as? BannerView)?.destroy()
     }
 
-    override fun onShowFinished() {
+    override fun loadOnMainThread() {
         BannerView(
             activity, placement, UnityBannerSize(adSize.width, adSize.height)
         ).apply {
@@ -72,8 +72,8 @@ class UnityBannerAdapter(
         get() = placement
 
     override fun onStartImpl() {
-        // Loading starts from onShowFinished, not here.
-        postShowResult()
+        // Loading starts from loadOnMainThread, not here.
+        postLoadOnMainThread()
     }
     // endregion
 }

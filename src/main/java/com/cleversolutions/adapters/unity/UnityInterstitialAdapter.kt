@@ -10,11 +10,11 @@ class UnityInterstitialAdapter(
 ) : AdAgent(), IUnityAdsLoadListener, IUnityAdsShowListener {
 
     override fun onStartImpl() {
-        // The actual UnityAds.load runs in onShowFinished, after postShowResult.
-        postShowResult()
+        // The actual UnityAds.load runs in loadOnMainThread, after postLoadOnMainThread.
+        postLoadOnMainThread()
     }
 
-    override fun onShowFinished() {
+    override fun loadOnMainThread() {
         UnityAds.load(placementId, this)
     }
 
@@ -82,9 +82,9 @@ class UnityInterstitialAdapter(
 
     override fun onUnityAdsShowComplete(placementId: String?,
                                         state: UnityAds.UnityAdsShowCompletionState?) {
-        // Only COMPLETED calls notifyClosed. The dismiss follows for every state, including null.
+        // Only COMPLETED calls onAdCompleted. The dismiss follows for every state, including null.
         if (state === UnityAds.UnityAdsShowCompletionState.COMPLETED) {
-            notifyClosed()
+            onAdCompleted()
         }
         onDelayedDismiss()
     }

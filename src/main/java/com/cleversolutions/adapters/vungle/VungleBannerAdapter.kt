@@ -178,7 +178,7 @@ class VungleBannerAdapter(
     override val creativeIdentifier: String?
         get() = creativeId
 
-    override fun onShowFinished() {
+    override fun loadOnMainThread() {
         // A registered instance that is not yet presenting fails this load with code 8 instead of
         // starting a second banner for the placement.
         VungleErrorMapper.bannerInstances[placement]?.get()?.let {
@@ -191,7 +191,7 @@ class VungleBannerAdapter(
     }
 
     override fun onStartImpl() {
-        postShowResult()
+        postLoadOnMainThread()
     }
 
     override fun isReady(): Boolean {

@@ -80,8 +80,8 @@ class VungleInterstitialAdapter(
 
     override fun onAdRewarded(id: String?) {
         if (id == placement) {
-            // notifyClosed is tied to the reward callback, not to the end of the ad.
-            notifyClosed()
+            // onAdCompleted is tied to the reward callback, not to the end of the ad.
+            onAdCompleted()
         }
     }
 

@@ -269,16 +269,16 @@ abstract class BidMediation(
      * Sets a bidding error for the agent.
      * @param message The error message.
      * @param code Local or mediation error code.
-     * @param timeout Time in milliseconds to set error after which the ad can be made.
+     * @param retryDelayMillis Time in milliseconds to set error after which the ad can be made.
      */
-    override fun setErrorByCode(message: String, code: Int, timeout: Long) {
-        // The manager is asked for a new ad before the error state is set. lastPrice is not zeroed
+    override fun setErrorByCode(message: String, code: Int, retryDelayMillis: Long) {
+        // The failure is logged before the error state is set. lastPrice is not zeroed
         // here, so the message keeps the last price.
         manager?.log(
             "Bid failed: $message [$elapsedSinceRetry millis]",
             this, true
         )
-        super.setErrorByCode("Last: %.4f".format(lastPrice) + " Error: " + message, code, timeout)
+        super.setErrorByCode("Last: %.4f".format(lastPrice) + " Error: " + message, code, retryDelayMillis)
         (manager as? BidManager)?.onUnitBidExpired(this)
     }
 

@@ -115,7 +115,7 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
         get() = manager?.context ?: CasManager.service.context
 
     @MainThread
-    protected open fun onShowFinished() {
+    protected open fun loadOnMainThread() {
     }
 
     @MainThread
@@ -181,7 +181,7 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
         Dispatcher.postDelayed(200L, ActionTask(ACTION_CLOSE))
     }
 
-    fun notifyClosed() {
+    fun onAdCompleted() {
         contentListener?.markCompleted()
     }
 
@@ -200,25 +200,25 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
     }
 
     /**
-     * @param reasonMsg Error reason from Mediation, can be Null; then a message for [action] is used
+     * @param reasonMsg Error reason from Mediation, can be Null; then a message for [code] is used
      */
-    open fun onAdFailedToLoad(reasonMsg: String?, action: Int, delaySeconds: Float = -1f) {
+    open fun onAdFailedToLoad(reasonMsg: String?, code: Int, delaySeconds: Float = -1f) {
         val runnable = Runnable {
             // delaySeconds is truncated before scaling: 1.5f gives 1000 ms, and the default -1f
             // gives -1000.
-            setErrorByCode(reasonMsg ?: TimeUtils.getErrorMessage(action), action, delaySeconds.toLong() * 1000L)
+            setErrorByCode(reasonMsg ?: TimeUtils.getErrorMessage(code), code, delaySeconds.toLong() * 1000L)
         }
         // A zero delay is posted; any other value goes through execute.
         if (delaySeconds == 0f) Dispatcher.post(runnable)
         else Dispatcher.execute(runnable)
     }
 
-    open fun postAction(action: Int) {
-        onAdFailedToLoad(null, action, -1f)
+    open fun postAction(code: Int) {
+        onAdFailedToLoad(null, code, -1f)
     }
 
-    protected fun postShowResult() {
-        Dispatcher.runOnMainThread(ActionTask(ACTION_SHOW_END))
+    protected fun postLoadOnMainThread() {
+        Dispatcher.runOnMainThread(ActionTask(ACTION_LOAD_ON_MAIN))
     }
 
     open fun postShowFailure(error: String) {
@@ -240,13 +240,13 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
     }
 
     @WorkerThread
-    override fun setErrorByCode(message: String, errorCode: Int, retryDelayMill: Long) {
+    override fun setErrorByCode(message: String, errorCode: Int, retryDelayMillis: Long) {
         logMessage(
             "Failed to load: $message [$elapsedSinceRetry millis]",
             true
         )
         this.errorCode = errorCode
-        super.setErrorByCode(message, errorCode, retryDelayMill)
+        super.setErrorByCode(message, errorCode, retryDelayMillis)
         manager?.onUnitStateChanged(this)
         val listener = contentListener
         // A banner with a content listener is not disposed and falls through to the load listener.
@@ -312,11 +312,11 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
                     } catch (error: Throwable) {
                         postShowFailure(error.toString())
                     }
-                    ACTION_SHOW_END -> {
+                    ACTION_LOAD_ON_MAIN -> {
                         try {
-                            onShowFinished()
+                            loadOnMainThread()
                         } catch (error: Throwable) {
-                            // A failure in onShowFinished becomes load action 0 with a 360 s
+                            // A failure in loadOnMainThread becomes load error 0 with a 360 s
                             // delay, that is 360000 ms.
                             onAdFailedToLoad(error.toString(), 0, 6 * 60f)
                         }
@@ -334,7 +334,7 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
         private const val ACTION_CLOSE = 4
         private const val ACTION_SHOW_ADS = 13
         private const val ACTION_SHOW_FAILURE = 12
-        private const val ACTION_SHOW_END = 11
+        private const val ACTION_LOAD_ON_MAIN = 11
         private const val ACTION_TARGET_READY = 22
     }
 }

@@ -162,14 +162,14 @@ abstract class BaseAgent(networkInfo: MediationAdInfo) : AdInfo2 {
         }
 
     @WorkerThread
-    open fun setErrorByCode(msg: String, code: Int, retryInSeconds: Long) {
-        // Other codes pass retryInSeconds unchanged as milliseconds, so a negative value picks the
-        // growing delay and 0 clears the error.
+    open fun setErrorByCode(msg: String, code: Int, retryDelayMillis: Long) {
+        // Other codes pass retryDelayMillis unchanged, so a negative value picks the growing delay
+        // and 0 clears the error.
         setErrorWithDelay(msg, when (code) {
             2 -> 10_000L
             6 -> 6 * 60 * 1000L // 6 minutes
             1004 -> 6 * 60 * 1000L // 6 minutes
-            else -> retryInSeconds
+            else -> retryDelayMillis
         })
     }
 

@@ -175,12 +175,12 @@ internal class LastPageActivity : Activity(), View.OnClickListener {
     }
 
     private fun closeAd() {
-        // The closed flag makes closing run once. notifyClosed and onDelayedDismiss fire a single
+        // The closed flag makes closing run once. onAdCompleted and onDelayedDismiss fire a single
         // time between closeAd and onDestroy.
         if (!closed) {
             closed = true
             timer?.cancel()
-            agent?.notifyClosed()
+            agent?.onAdCompleted()
             agent?.onDelayedDismiss()
             agent = null
             finish()
@@ -235,7 +235,7 @@ internal class LastPageActivity : Activity(), View.OnClickListener {
         if (!closed) {
             closed = true
             timer?.cancel()
-            agent?.notifyClosed()
+            agent?.onAdCompleted()
             agent?.onDelayedDismiss()
             agent = null
         }
