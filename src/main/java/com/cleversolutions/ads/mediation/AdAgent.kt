@@ -84,12 +84,12 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
         if (newRevenue > -0.1) cpm = newRevenue
     }
 
-    fun updateRevenue(rawRevenue: Double, type: Int) {
+    fun updateRevenue(rawRevenue: Double, priceAccuracy: Int) {
         // Raw revenue is scaled by 1000 for the comparison: 0.002 becomes 2.0, which is below a
-        // stored 2.5, so the change is logged. Non-positive revenue is reported as 0.0 with type
-        // 2.
+        // stored 2.5, so the change is logged. Non-positive revenue is reported as 0.0 with price
+        // accuracy 2.
         if (rawRevenue * 1000.0 < cpm) logInfo("Revenue is changed")
-        if (rawRevenue > 0.0) contentListener?.reportImpression(this, rawRevenue, type)
+        if (rawRevenue > 0.0) contentListener?.reportImpression(this, rawRevenue, priceAccuracy)
         else contentListener?.reportImpression(this, 0.0, 2)
     }
 

@@ -24,10 +24,10 @@ internal abstract class AdContent(
         CallbackDispatcher(callback).schedule(0, Unit)
     }
 
-    fun reportImpression(agent: AdAgent, timestampSec: Double, revenuePrecision: Int) {
+    fun reportImpression(agent: AdAgent, rawRevenue: Double, priceAccuracy: Int) {
         if ((flags and 2) == 2) return
         flags = flags or 2
-        val adData = AdData(agent, timestampSec, revenuePrecision)
+        val adData = AdData(agent, rawRevenue, priceAccuracy)
         agent.logInfo(newBuilder("Impression: ").append(CasManager.instance.decimalFormat.format(adData.revenue)).toString())
         adData.reportRevenue(agent.context)
         val callback = callback

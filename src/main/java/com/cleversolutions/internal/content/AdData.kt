@@ -8,15 +8,15 @@ import com.cleversolutions.internal.services.CasManager
 
 internal class AdData(
     ad: AdInfo2,
-    seconds: Double,
-    format: Int
+    rawRevenue: Double,
+    priceAccuracy: Int
 ) : AdInfo2 {
 
     /**
      * Must stay declared before revenue, because getPriceAccuracy reads this field while revenue
      * is initialized and would see 0 otherwise.
      */
-    private val format = format
+    private val priceAccuracy = priceAccuracy
     override val adType = ad.adType
     override val name = ad.name
     override val unitId = ad.unitId
@@ -27,10 +27,10 @@ internal class AdData(
     private val placementId = ad.getPlacementId()
     private val sourceName = ad.getSourceName()
     private val adId = ad.getAdId()
-    private val timestamp = seconds * 1000.0
+    private val cpm = rawRevenue * 1000.0
     private val rank = ad.getRank()
     override val revenue: Double =
-        if (getPriceAccuracy() == 2) 0.0 else Math.rint(CasManager.instance.registry.getRevenueFactor() * seconds * 1E6) / 1E6
+        if (getPriceAccuracy() == 2) 0.0 else Math.rint(CasManager.instance.registry.getRevenueFactor() * rawRevenue * 1E6) / 1E6
     override val price = ad.price
     /**
      * A failing getCreativeId is logged and leaves the ID null instead of breaking the report.
@@ -56,7 +56,7 @@ internal class AdData(
 
     override fun getAdId(): String? = adId
 
-    override fun getPriceAccuracy(): Int = format
+    override fun getPriceAccuracy(): Int = priceAccuracy
 
     override fun getCreativeId(): String? = creativeId
 
@@ -64,7 +64,7 @@ internal class AdData(
 
     override fun getSourceName(): String = sourceName
 
-    override fun getCpm(): Double = timestamp
+    override fun getCpm(): Double = cpm
 
     override fun isValid(): Boolean = true
 

@@ -143,9 +143,8 @@ internal class FullscreenAd(
         preloadNext()
     }
 
-    fun reportShowFailed(time: Int) {
-        val dispatcher = CallbackDispatcher(callback)
-        dispatcher.schedule(3, TimeUtils.getErrorMessage(time))
+    fun reportShowFailed(code: Int) {
+        CallbackDispatcher(callback).schedule(3, TimeUtils.getErrorMessage(code))
     }
 
     @WorkerThread
