@@ -26,7 +26,7 @@ class AdMobAdapterTest {
         assertEquals(listOf("shown:AdMob", "clicked", "complete", "closed"), events)
         // The impression revenue is the paid event's value (the stand-in pays 2500 micros, precise
         // USD) less the revenue share, not the unit's estimated price
-        val share = CasManager.instance.registry.getRevenueFactor()
+        val share = CasManager.instance.analyticsTracker.getRevenueFactor()
         assertEquals(0.0025 * share, revenues.single(), 1e-9)
     }
 

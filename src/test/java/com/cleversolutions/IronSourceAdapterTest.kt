@@ -31,7 +31,7 @@ class IronSourceAdapterTest {
         showAndClose { manager.showRewarded(activity, withRevenues(it, revenues)) }
         // IronSource's impression revenue (the stand-in pays 0.001 a view) less the revenue share,
         // not the unit's estimated price
-        val share = CasManager.instance.registry.getRevenueFactor()
+        val share = CasManager.instance.analyticsTracker.getRevenueFactor()
         assertEquals(0.001 * share, revenues.single(), 1e-9)
     }
 }

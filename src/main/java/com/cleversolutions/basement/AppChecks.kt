@@ -8,7 +8,7 @@ object AppChecks {
      * False when the application runs in a process other than its main one.
      */
     @JvmStatic
-    fun isValid(application: Application): Boolean {
+    fun isMainProcess(application: Application): Boolean {
         val process = Application.getProcessName() ?: return true
         return process == application.packageName
     }

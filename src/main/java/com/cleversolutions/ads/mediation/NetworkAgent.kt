@@ -150,9 +150,9 @@ abstract class NetworkAgent(val net: String) {
     fun lockInitializeNetwork(network: String) {
         // The list works as a lock set: performInit returns early for any network listed here.
         // Each add needs its own unlock, because remove takes out one occurrence only.
-        val list = MediationManager.mediationNetworksOrder
+        val list = MediationManager.lockedNetworks
         if (list == null) {
-            MediationManager.mediationNetworksOrder = mutableListOf(network)
+            MediationManager.lockedNetworks = mutableListOf(network)
         } else {
             list.add(network)
         }
@@ -165,7 +165,7 @@ abstract class NetworkAgent(val net: String) {
     fun unlockInitializeNetwork(network: String) {
         // performInit acts only in state 2, so unlocking a network that is not waiting starts
         // nothing.
-        MediationManager.mediationNetworksOrder?.remove(network)
+        MediationManager.lockedNetworks?.remove(network)
         val findMediation = MediationManager.mediations[network]
         findMediation?.performInit()
     }
@@ -249,7 +249,7 @@ abstract class NetworkAgent(val net: String) {
         if (state != 2) return
 
         // The state stays 2, so unlockInitializeNetwork can resume this attempt later.
-        if (MediationManager.mediationNetworksOrder?.contains(net) == true) {
+        if (MediationManager.lockedNetworks?.contains(net) == true) {
             log("Delayed init cause by locked another network")
             return
         }

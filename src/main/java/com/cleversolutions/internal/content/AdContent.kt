@@ -44,7 +44,7 @@ internal abstract class AdContent(
         if (placement.isEmpty()) return
 
         val manager = controller.manager ?: return
-        CasManager.registry.logMediationEvent(adInfo, event, manager.settings.identifier)
+        CasManager.analyticsTracker.logMediationEvent(adInfo, event, manager.settings.identifier)
     }
 
     fun reportImpressionIfNeeded(agent: AdAgent) {

@@ -30,7 +30,7 @@ internal class AdData(
     private val cpm = rawRevenue * 1000.0
     private val rank = ad.getRank()
     override val revenue: Double =
-        if (getPriceAccuracy() == 2) 0.0 else Math.rint(CasManager.instance.registry.getRevenueFactor() * rawRevenue * 1E6) / 1E6
+        if (getPriceAccuracy() == 2) 0.0 else Math.rint(CasManager.instance.analyticsTracker.getRevenueFactor() * rawRevenue * 1E6) / 1E6
     override val price = ad.price
     /**
      * A failing getCreativeId is logged and leaves the ID null instead of breaking the report.
@@ -51,7 +51,7 @@ internal class AdData(
         if (context != null) {
             CasManager.addRevenue(context, revenue)
         }
-        CasManager.registry.logImpression(this)
+        CasManager.analyticsTracker.logImpression(this)
     }
 
     override fun getAdId(): String? = adId

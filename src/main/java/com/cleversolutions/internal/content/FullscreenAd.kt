@@ -124,7 +124,7 @@ internal class FullscreenAd(
         if (this !== current) return
         closeAgent(agent)
 
-        CasManager.instance.listener?.postponeAd()
+        CasManager.instance.resumeAdController?.postponeAd()
 
         if (controller.adType == AdType.Interstitial) {
             // An interstitial always gets onComplete and restarts the canShow interval. Other

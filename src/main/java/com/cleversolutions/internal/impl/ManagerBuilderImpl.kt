@@ -45,9 +45,9 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
 
     override fun initialize(contextService: ActivityProvider): AdsManager {
         val application = contextService.application
-        // If AppChecks rejects the application, MediationManager.initSecondProcess runs instead
-        // and an ErrorManager is returned. The provider is not stored in that case.
-        if (!AppChecks.isValid(application)) {
+        // Outside the application's main process, MediationManager.initSecondProcess runs
+        // instead and an ErrorManager is returned. The provider is not stored in that case.
+        if (!AppChecks.isMainProcess(application)) {
             MediationManager.initSecondProcess(application)
             return ErrorManager(casId)
         }

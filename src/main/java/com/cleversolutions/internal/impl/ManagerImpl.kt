@@ -383,22 +383,22 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
                 ACTION_COMPLETE_INIT -> completeInit()
                 ACTION_NOTIFY_INIT -> call()
 
-                ACTION_SET_CALLBACK -> CasManager.listener =
+                ACTION_SET_CALLBACK -> CasManager.resumeAdController =
                         ResumeAdController(this@ManagerImpl, target as AdCallback)
 
                 ACTION_SKIP_NEXT_CALLBACK -> {
                     // The current callback is only told to skip its next event; it stays
                     // registered.
-                    CasManager.listener?.skipNext()
+                    CasManager.resumeAdController?.skipNext()
                 }
 
                 ACTION_CLEAR_CALLBACK -> {
                     // Only release a callback that no other manager owns
-                    CasManager.listener.let {
+                    CasManager.resumeAdController.let {
                         // Returns from run() without releasing when the callback belongs to
                         // another manager.
                         if (it?.manager != null && it.manager != this@ManagerImpl) return
-                        CasManager.listener = null
+                        CasManager.resumeAdController = null
                     }
                 }
 

@@ -133,7 +133,7 @@ open class MediationController internal constructor(
     open fun show(activity: Activity?, callback: AdCallback?, checkInterval: Boolean) {
         val content = FullscreenAd(this, callback)
         if (checkInterval && !FullscreenAd.canShow(adType)) {
-            CasManager.registry.logShowSkipped(adType.name, TimeUtils.getErrorMessage(9))
+            CasManager.analyticsTracker.logShowSkipped(adType.name, TimeUtils.getErrorMessage(9))
             content.reportShowFailed(9)
             return
         }
@@ -151,7 +151,7 @@ open class MediationController internal constructor(
         }
         val shown = agent ?: manager?.lastPageContent?.let { LastPageAgent(it, waterfall) }
         if (shown == null) {
-            CasManager.registry.logShowSkipped(adType.name, TimeUtils.getErrorMessage(1))
+            CasManager.analyticsTracker.logShowSkipped(adType.name, TimeUtils.getErrorMessage(1))
             content.reportShowFailed(1)
             return
         }
@@ -259,7 +259,7 @@ open class MediationController internal constructor(
 
     fun notifyNoAds() {
         if (!loading) return
-        CasManager.registry.logLoadError(name + ": " + TimeUtils.getErrorMessage(3))
+        CasManager.analyticsTracker.logLoadError(name + ": " + TimeUtils.getErrorMessage(3))
         notifyLoadResult(TimeUtils.getErrorMessage(3))
     }
 

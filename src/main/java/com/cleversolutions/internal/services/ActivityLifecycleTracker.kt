@@ -27,7 +27,7 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
     private fun onPauseTimeout() {
         // Activity stayed paused: try to display interstitial as resume it.
         pendingShow = true
-        CasManager.instance.listener?.postponeAd()
+        CasManager.instance.resumeAdController?.postponeAd()
     }
 
     private fun dispatchDestroyed(activity: Activity) {
@@ -54,7 +54,7 @@ internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks
             // The flag is cleared before the attempt, so a skipped or failed show is not retried
             // on later resumes.
             pendingShow = false
-            CasManager.instance.listener?.tryShowAd(activity)
+            CasManager.instance.resumeAdController?.tryShowAd(activity)
         }
         // Pending actions run after the listeners and the resume attempt.
         CasManager.instance.flushPendingActions()

@@ -43,9 +43,9 @@ internal object CasManager {
     val activityCallbacks = ActivityLifecycleTracker()
     val consentManager = ConsentManager()
     val settings = PrivacyState()
-    val registry = AnalyticsTracker()
+    val analyticsTracker = AnalyticsTracker()
     /** The HTTP client of the SDK's requests. */
-    val analytics = OkHttpClient()
+    val httpClient = OkHttpClient()
     var networkState = NetworkState(null)
         private set
 
@@ -56,7 +56,7 @@ internal object CasManager {
         maximumFractionDigits = 6
     }
 
-    var listener: ResumeAdController? = null
+    var resumeAdController: ResumeAdController? = null
     var userId = ""
         private set
     var optionFlags = 0
@@ -138,7 +138,7 @@ internal object CasManager {
         val config = manager.settings
         val context = service.context
         (CAS.provider as PrivacySettingsImpl).saveRemoteSettings(context, config)
-        registry.applyConfig(config)
+        analyticsTracker.applyConfig(config)
         settings.applyConfig(config)
         consentManager.requestConsent()
     }

@@ -15,7 +15,7 @@ internal object MediationManager {
     val mediations = ConcurrentHashMap<String, NetworkAgent>()
 
     /** Networks whose initialization waits for another one. */
-    var mediationNetworksOrder: MutableList<String>? = null
+    var lockedNetworks: MutableList<String>? = null
 
     fun getMediation(net: String): NetworkAgent? = mediations[net]
 

@@ -84,7 +84,7 @@ class NetworkRequestTask private constructor(
                 .header("Accept", "application/json")
             httpRequest = request.build()
         }
-        val call = CasManager.instance.analytics
+        val call = CasManager.instance.httpClient
             .newCall(httpRequest)
         // Stays 0 if the call throws before a response arrives.
         var code = 0

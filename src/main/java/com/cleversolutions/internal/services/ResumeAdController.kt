@@ -36,7 +36,7 @@ internal class ResumeAdController(
         val manager = manager
         if (manager == null) {
             // Once the manager is gone, this controller is detached from CasManager.
-            CasManager.instance.listener = null
+            CasManager.instance.resumeAdController = null
             return
         }
         // Show Blocked
