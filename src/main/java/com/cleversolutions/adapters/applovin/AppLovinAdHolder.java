@@ -4,11 +4,11 @@ import com.applovin.mediation.MaxAd;
 import com.cleversolutions.ads.mediation.MediationAdInfo;
 
 /**
- * Holder of a loaded MaxAd; setListener receives the mediation ad info.
+ * Holder of a loaded MaxAd; setMediationAd receives the mediation ad info.
  */
 public interface AppLovinAdHolder {
 
     MaxAd getAd();
 
-    void setListener(MediationAdInfo adInfo);
+    void setMediationAd(MediationAdInfo adInfo);
 }

@@ -36,7 +36,7 @@ internal class AppLovinBannerAgent(private val bidder: AppLovinBidder) : BannerA
 
     override fun getAd(): MaxAd? = loadedAd
 
-    override fun setListener(adInfo: MediationAdInfo?) {
+    override fun setMediationAd(adInfo: MediationAdInfo?) {
         mediationAd = adInfo
     }
 

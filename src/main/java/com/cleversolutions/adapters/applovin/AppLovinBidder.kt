@@ -97,9 +97,9 @@ internal class AppLovinBidder(
         }
 
         // info is null when no collected entry matches the network, and it is still passed to
-        // setListener.
+        // setMediationAd.
         val info = bidResponses.find { it.name == network }
-        holder.setListener(info)
+        holder.setMediationAd(info)
 
         // Setup bid info
         setBid(BidData(bidPrice))

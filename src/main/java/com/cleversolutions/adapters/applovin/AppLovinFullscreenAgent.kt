@@ -53,7 +53,7 @@ internal abstract class AppLovinFullscreenAgent<T : Any>(private val bidder: App
 
     override fun getAd(): MaxAd? = loadedAd
 
-    override fun setListener(adInfo: MediationAdInfo?) {
+    override fun setMediationAd(adInfo: MediationAdInfo?) {
         mediationAd = adInfo
     }
 

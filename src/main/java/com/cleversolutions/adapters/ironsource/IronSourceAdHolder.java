@@ -4,11 +4,11 @@ import com.cleversolutions.ads.mediation.MediationAdInfo;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 
 /**
- * Holder of IronSource AdInfo; setListener receives the mediation ad info.
+ * Holder of IronSource AdInfo; setMediationAd receives the mediation ad info.
  */
 public interface IronSourceAdHolder {
 
     AdInfo getAdInfo();
 
-    void setListener(MediationAdInfo adInfo);
+    void setMediationAd(MediationAdInfo adInfo);
 }

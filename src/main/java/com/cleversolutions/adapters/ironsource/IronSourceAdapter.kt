@@ -31,8 +31,8 @@ class IronSourceAdapter : NetworkAgent("IronSource"), InitializationListener {
     override fun onInitializationFailed(message: String?) = onInitialized(false, message ?: "")
 
     override fun initInterstitial(info: MediationAdInfo): AdAgent =
-        IronSourceInterstitialAdapter().also { it.setListener(info) }
+        IronSourceInterstitialAdapter().also { it.setMediationAd(info) }
 
     override fun initRewarded(info: MediationAdInfo): AdAgent =
-        IronSourceRewardedAdapter().also { it.setListener(info) }
+        IronSourceRewardedAdapter().also { it.setMediationAd(info) }
 }

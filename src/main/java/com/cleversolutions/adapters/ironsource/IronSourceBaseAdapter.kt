@@ -34,12 +34,12 @@ abstract class IronSourceBaseAdapter : AdAgent(), LevelPlayRewardedVideoManualLi
 
     override fun getAdInfo(): AdInfo? = adInfo
 
-    override fun setListener(info: MediationAdInfo?) {
+    override fun setMediationAd(info: MediationAdInfo?) {
         mediationAd = info
     }
 
     /**
-     * Falls back to the superclass value when setListener has not supplied mediationAd.
+     * Falls back to the superclass value when setMediationAd has not supplied mediationAd.
      */
     override val unitId: String get() = mediationAd?.unitId ?: super.unitId
 

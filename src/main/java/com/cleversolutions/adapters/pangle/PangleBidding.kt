@@ -39,7 +39,7 @@ class PangleBidding(adTypeId: Int, data: MediationAdInfo, private val slotId: St
         // skipped.
         val bidding = agent?.bidding ?: return
         // Pangle's code for the winning network
-        val lossCode = when(notice.bidderName) {
+        val winBidder = when(notice.bidderName) {
             "Tapjoy" -> "tapjoy"
             "MAX" -> "applovin"
             "AdMob" -> "admob"
@@ -49,7 +49,7 @@ class PangleBidding(adTypeId: Int, data: MediationAdInfo, private val slotId: St
             else -> notice.bidderName.lowercase(Locale.ENGLISH)
         }
         // Pangle's loss reason code
-        val winnerCode = when (notice.lossReason) {
+        val lossReason = when (notice.lossReason) {
             2 -> "2"
             100 -> "100"
             // Reason codes 102 and 103 both send "102". Anything other than 2, 100, 102 or 103
@@ -57,7 +57,7 @@ class PangleBidding(adTypeId: Int, data: MediationAdInfo, private val slotId: St
             102, 103 -> "102"
             else -> "1"
         }
-        bidding.loss(notice.price, winnerCode, lossCode)
+        bidding.loss(notice.price, lossReason, winBidder)
         reset()
     }
 

@@ -28,7 +28,7 @@ class VungleBannerAdapter(
     private val presenting = AtomicBoolean(false)
     private var creativeId: String? = placement
 
-    private fun createAdSize(): BannerAdConfig {
+    private fun createBannerConfig(): BannerAdConfig {
         return BannerAdConfig(
             when (sizeIndex) {
                 1 -> AdConfig.AdSize.BANNER_LEADERBOARD
@@ -109,7 +109,7 @@ class VungleBannerAdapter(
         pendingAttach = true
         var loadedBanner: VungleBanner? = null
         try {
-            loadedBanner = Banners.getBanner(placement, adMarkup, createAdSize(), this)
+            loadedBanner = Banners.getBanner(placement, adMarkup, createBannerConfig(), this)
         } catch (error: VungleException) {
             onError(placement, error)
         } catch (error: Throwable) {
@@ -187,7 +187,7 @@ class VungleBannerAdapter(
                 return
             }
         }
-        Banners.loadBanner(placement, adMarkup, createAdSize(), this)
+        Banners.loadBanner(placement, adMarkup, createBannerConfig(), this)
     }
 
     override fun onStartImpl() {

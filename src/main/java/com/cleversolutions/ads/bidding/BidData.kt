@@ -33,11 +33,11 @@ public class BidData(
     private var billingActive = true
 
     /**
-     * Fills the auction macros in the URL stored under key. AUCTION_MBR is treadPrice / price:
-     * with price 2.0 and treadPrice 1.5 it is 0.75. A price below 1e-5 gives "1" instead, so there
-     * is no division by zero.
+     * Fills the auction macros in the URL stored under key. AUCTION_MBR is minToWinPrice / price:
+     * with price 2.0 and minToWinPrice 1.5 it is 0.75. A price below 1e-5 gives "1" instead, so
+     * there is no division by zero.
      */
-    private fun fillMacros(key: String, winPrice: Double, treadPrice: Double, nbr: Int): String? {
+    private fun fillMacros(key: String, winPrice: Double, minToWinPrice: Double, nbr: Int): String? {
         if (if (key == "burl") !billingActive else !active) return null
         val path = json?.optString(key)
         // A missing or empty key returns before the flag is cleared, so an absent nurl does not
@@ -52,7 +52,7 @@ public class BidData(
             .replace("\${AUCTION_SEAT_ID}", seatId)
             .replace("\${AUCTION_CURRENCY}", "USD")
             .replace("\${AUCTION_PRICE}", CasManager.decimalFormat.format(winPrice))
-            .replace("\${AUCTION_MIN_TO_WIN}", CasManager.decimalFormat.format(treadPrice))
+            .replace("\${AUCTION_MIN_TO_WIN}", CasManager.decimalFormat.format(minToWinPrice))
             .replace("\${AUCTION_AD_ID}", getAdId() ?: "")
             .replace("\${AUCTION_IMP_ID}", getImpId() ?: "")
             .replace("\${AUCTION_LOSS}", nbr.toString())
@@ -61,7 +61,7 @@ public class BidData(
                 if (price < 1e-5)
                     "1"
                 else
-                    CasManager.decimalFormat.format(treadPrice / price)
+                    CasManager.decimalFormat.format(minToWinPrice / price)
             )
     }
 
@@ -70,8 +70,8 @@ public class BidData(
      * @return The url to win on bid or null.
      * Will be null after the first call.
      */
-    public fun buildBurlUrl(treadPrice: Double): String? =
-        fillMacros("burl", price, treadPrice, 0)
+    public fun buildBurlUrl(minToWinPrice: Double): String? =
+        fillMacros("burl", price, minToWinPrice, 0)
 
     /**
      * Builds the url to lose on bid.

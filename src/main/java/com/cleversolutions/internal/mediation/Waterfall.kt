@@ -49,10 +49,10 @@ internal class Waterfall(
     private fun removeAgent(agent: AdAgent) {
         if (agents.isNotEmpty()) {
             val name = agent.networkInfo.name
-            val holded = agents[name]
+            val held = agents[name]
             // Only drops the slot if this agent holds it, so another agent of the same network
             // keeps its slot.
-            if (holded == agent) {
+            if (held == agent) {
                 agents.remove(name)
             }
         }
@@ -264,9 +264,9 @@ internal class Waterfall(
                 agent.reset()
             } else {
                 val name = agent.networkInfo.name
-                val holded = agents[name]
+                val held = agents[name]
                 // Only one loading agent per network name at a time.
-                if (holded != null && holded != agent) {
+                if (held != null && held != agent) {
                     agent.message = "Another is already processed"
                     return false
                 }
