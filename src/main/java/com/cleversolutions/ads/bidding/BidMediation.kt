@@ -371,7 +371,7 @@ abstract class BidMediation(
                             for (ib in 0 until bids.length()) {
                                 val bidItem = bids.getJSONObject(ib)
                                 if (bidItem.optString("impid") == id) {
-                                    val created = BidData(
+                                    bid = BidData(
                                         bidItem,
                                         seat.optString("seat"),
                                         response.optString("bidid"),
@@ -379,7 +379,6 @@ abstract class BidMediation(
                                         bidItem.optDouble("price", 0.0),
                                         bidItem.optString("adm")
                                     )
-                                    bid = created
                                     break
                                 }
                             }

@@ -264,8 +264,7 @@ abstract class AdAgent : BaseAgent(MediationInfo()), MediationLoadCallback {
 
     @WorkerThread
     override fun reset() {
-        val loadDuration = elapsedSinceRetry
-        logInfo("Loaded [$loadDuration millis]")
+        logInfo("Loaded [$elapsedSinceRetry millis]")
         // Set before super.reset() so isReady() can pass. If the base state is still not 0, the
         // load becomes error 1001.
         errorCode = -1

@@ -111,7 +111,7 @@ abstract class BannerAgent() : AdAgent() {
         // 250's pixel height. Width is never capped.
         return ViewGroup.LayoutParams(
             size.getWidthPx(context),
-            if (size.height > 250) AdSize.MEDIUM_RECTANGLE.getHeightPx(context) else size.getHeightPx(context)
+            if (size.height > AdSize.MEDIUM_RECTANGLE.height) AdSize.MEDIUM_RECTANGLE.getHeightPx(context) else size.getHeightPx(context)
         )
     }
 

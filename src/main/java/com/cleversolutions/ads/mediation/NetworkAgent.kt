@@ -60,12 +60,12 @@ abstract class NetworkAgent(val net: String) {
     }
 
     fun warning(message: String) {
-        LogPrinter.print(net, ' ', message, 5, "CAS")
+        LogPrinter.print(net, ' ', message, Log.WARN, "CAS")
     }
 
     fun log(message: String) {
         if (CasManager.isNativeDebug) {
-            LogPrinter.print(net, ' ', message, 3, "CAS")
+            LogPrinter.print(net, ' ', message, Log.DEBUG, "CAS")
         }
     }
 
@@ -166,8 +166,7 @@ abstract class NetworkAgent(val net: String) {
         // performInit acts only in state 2, so unlocking a network that is not waiting starts
         // nothing.
         MediationManager.lockedNetworks?.remove(network)
-        val findMediation = MediationManager.mediations[network]
-        findMediation?.performInit()
+        MediationManager.mediations[network]?.performInit()
     }
 
     /**
@@ -195,9 +194,8 @@ abstract class NetworkAgent(val net: String) {
 
     @Throws(ClassNotFoundException::class, NoSuchFieldException::class, IllegalAccessException::class)
     fun getConstValue(className: String, constName: String): String {
-        val instance = Class.forName(className)
         // Reads a static field (null receiver); a null value becomes "".
-        return (instance.getDeclaredField(constName)[null] ?: "").toString()
+        return (Class.forName(className).getDeclaredField(constName)[null] ?: "").toString()
     }
 
     @WorkerThread

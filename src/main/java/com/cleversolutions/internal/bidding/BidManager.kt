@@ -337,8 +337,7 @@ class BidManager(
             } catch (e: Throwable) {
                 manager.logWarning("Load content failed: $e", unit)
                 manager.loadJob.cancel()
-                val error = e.toString()
-                unit.setErrorByCode(error, 0, 360000L)
+                unit.setErrorByCode(e.toString(), 0, 360000L)
                 manager.controller.setUnitState(unit, 1)
                 manager.controller.onRequestFailed()
             }

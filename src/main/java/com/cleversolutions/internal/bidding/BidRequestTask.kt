@@ -102,9 +102,7 @@ class BidRequestTask(
                     logUnitStatus(unit, "[PAUSED] Begin call bid")
                     flushLog(manager)
                     unit.manager = owner
-                    val priceLimiter = manager.controller.priceLimit
-
-                    requestLimiter.startBid(unit, priceLimiter)
+                    requestLimiter.startBid(unit, manager.controller.priceLimit)
                     return // Stop the flow until response
                 }
                 if (mediation.state == 2
@@ -120,8 +118,7 @@ class BidRequestTask(
                 }
 
                 logUnitStatus(unit, "Initialization error: ${mediation.errorMessage}")
-                val errMsg = mediation.errorMessage ?: InitStates.describe(mediation.state)
-                unit.message = errMsg
+                unit.message = mediation.errorMessage ?: InitStates.describe(mediation.state)
             } catch (ex: Throwable) {
                 val error = ex.toString()
                 manager.logWarning(error, unit)

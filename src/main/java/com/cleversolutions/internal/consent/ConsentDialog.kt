@@ -74,12 +74,9 @@ internal class ConsentDialog(
     private fun dismissAndFinish(consentState: Boolean) {
         dialog?.dismiss()
         Dispatcher.runOnBackground {
-            val instance = CasManager.instance
-            val casSettings = instance.activityCallbacks
-            casSettings.listeners.remove(this)
-            val settings = instance.settings
-            settings.setUserConsent(consentState)
-            instance.consentManager.reset()
+            CasManager.activityCallbacks.listeners.remove(this)
+            CasManager.settings.setUserConsent(consentState)
+            CasManager.consentManager.reset()
         }
     }
 

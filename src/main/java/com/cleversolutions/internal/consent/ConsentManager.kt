@@ -37,8 +37,7 @@ internal class ConsentManager {
     fun reset() {
         dialogShown = false
         consentString = null
-        val instance = CasManager.instance
-        instance.flushPendingActions()
+        CasManager.flushPendingActions()
     }
 
     /**

@@ -50,8 +50,7 @@ internal class BannerContent(
             try {
                 // A view can have only one parent, and addView throws otherwise, so it is removed
                 // from the old parent first.
-                val parent = bannerView.parent
-                (parent as? ViewGroup)?.removeView(bannerView)
+                (bannerView.parent as? ViewGroup)?.removeView(bannerView)
             } catch (t: Throwable) {
                 adAgent.logError("Remove banner from parent: $t")
             }

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
+import android.window.OnBackInvokedDispatcher
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -72,9 +73,9 @@ internal class LastPageActivity : Activity(), View.OnClickListener {
             // On API 33 and up, back presses come through this callback where the app enables
             // it; the platform then skips onBackPressed, so back is never handled twice.
             @Suppress("DEPRECATION")
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 onBackInvokedDispatcher.registerOnBackInvokedCallback(
-                    0
+                    OnBackInvokedDispatcher.PRIORITY_DEFAULT
                 ) { handleBack() }
             }
         } catch (error: Throwable) {
@@ -93,7 +94,7 @@ internal class LastPageActivity : Activity(), View.OnClickListener {
             controller.hide(WindowInsetsCompat.Type.systemBars())
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val attributes = window.attributes
             // Lets the layout draw under a display cutout on the short edges while the bars are
             // hidden.

@@ -204,7 +204,7 @@ internal class Waterfall(
                 LogPrinter.print(
                     tag, ' ',
                     StringBuilderFactory.newBuilder("Begin request with priority ").append(minLevel).toString(),
-                    2, "CAS"
+                    Log.VERBOSE, "CAS"
                 )
             }
         } else {
@@ -290,7 +290,7 @@ internal class Waterfall(
         // When postponed, currentIndex is untouched, so the queued run resumes at the same unit.
         if (CasManager.runOrQueue(this)) {
             if (CasManager.isNativeDebug) {
-                LogPrinter.print(tag, ' ', "Request was postponed", 2, "CAS")
+                LogPrinter.print(tag, ' ', "Request was postponed", Log.VERBOSE, "CAS")
             }
             return
         }

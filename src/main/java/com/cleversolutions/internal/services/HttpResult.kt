@@ -23,11 +23,10 @@ class HttpResult(
         return runCatching {
             if (bytes.isEmpty()) return JSONObject()
             val json = JSONTokener(String(bytes, Charsets.UTF_8))
-            val result: JSONObject = when (val value = json.nextValue()) {
+            when (val value = json.nextValue()) {
                 is JSONObject -> value
                 else -> JSONObject().put("data", value)
             }
-            result
         }.getOrNull()
     }
 
