@@ -25,7 +25,7 @@ class AppLovinAdapter : NetworkAgent("AppLovin"), AppLovinSdk.SdkInitializationL
 
     override fun initMain() {
         sdk = AppLovinSdk.getInstance(appID, contextService.context)
-        initialize(this)
+        initInternalProperties(this)
         sdk.initializeSdk(this)
     }
 

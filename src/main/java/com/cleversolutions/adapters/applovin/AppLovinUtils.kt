@@ -13,7 +13,7 @@ private var mraProperty: b<Int>? = null
  * Reflection errors, including renamed fields, are caught and logged as warnings, and the function
  * then returns null.
  */
-fun initialize(adapter: AppLovinAdapter): Unit? = try {
+fun initInternalProperties(adapter: AppLovinAdapter): Unit? = try {
     getInternalProperties(adapter)?.let { properties ->
         mraProperty = getInternalProperty(adapter, "mra", properties)
 

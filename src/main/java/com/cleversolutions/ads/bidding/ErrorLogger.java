@@ -7,9 +7,9 @@ public final class ErrorLogger {
     /**
      * Appends the throwable's class name to message, then logs with error, not throwable.
      */
-    public static void logError(Throwable throwable, StringBuilder message, String adapterName, Throwable error) {
+    public static void logError(Throwable throwable, StringBuilder message, String tag, Throwable error) {
         message.append(throwable.getClass().getName());
-        Log.e(adapterName, message.toString(), error);
+        Log.e(tag, message.toString(), error);
     }
 
 }

@@ -16,12 +16,12 @@ internal class ConsentManager {
     private var consentString: String? = null
 
     /**
-     * Applies the consent flow of the [settings] builder.
+     * Applies the consent flow of the [builder].
      * A disabled flow marks the consent as already requested.
      */
-    fun applyConsentConfig(settings: ManagerBuilderImpl) {
+    fun applyConsentConfig(builder: ManagerBuilderImpl) {
         // Without a consent flow the pending state is left as it is.
-        val data = settings.getConsentFlow() ?: return
+        val data = builder.getConsentFlow() ?: return
         // A disabled flow sets requested, so requestConsent never shows the dialog.
         if (!data.isEnabled) {
             requested = true

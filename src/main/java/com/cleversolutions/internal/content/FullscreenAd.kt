@@ -63,14 +63,14 @@ internal class FullscreenAd(
             // Every launcher start cancels the earlier timer, so only the latest one can fire.
             pendingTimer?.cancel()
             pendingTimer = null
-            val agent = current ?: return
+            val ad = current ?: return
             val intent = activity.intent ?: return
             if (intent.action != Intent.ACTION_MAIN) return
             val set = intent.categories
             if (set != null && set.contains(Intent.CATEGORY_LAUNCHER)) {
                 // After 2000 ms the ad is failed, but only if it is still current.
                 pendingTimer = Dispatcher.postDelayed(2000L) {
-                    restartLauncher(agent)
+                    restartLauncher(ad)
                 }
             }
         }

@@ -203,14 +203,13 @@ internal class ManagerImpl(builder: ManagerBuilderImpl) : AdsManager {
 
     @WorkerThread
     internal fun startInit(builder: ManagerBuilderImpl) {
-        val service = CasManager
-        service.configure(builder)
-        val context = service.service.context.applicationContext
+        CasManager.configure(builder)
+        val context = CasManager.service.context.applicationContext
         val remoteData = AdConfigData.settingsFactory.create(context, this)
 
-        if (service.resolveTestMode(context, builder.isTestAdMode())) {
+        if (CasManager.resolveTestMode(context, builder.isTestAdMode())) {
             settings = AdConfigData().apply {
-                val mediationData = service.getMetadata("testMediationData")
+                val mediationData = CasManager.getMetadata("testMediationData")
                 if (!mediationData.isNullOrEmpty()) { // Load custom test mediation data
                     Gson().fromJson(mediationData, AdConfigData::class.java).also {
                         networks = it.networks

@@ -123,9 +123,9 @@ internal class AnalyticsTracker {
 
     private fun sendEvent(name: String, params: Bundle) {
         // A registered listener takes precedence, and Firebase is then not looked up here.
-        val event = AdEventNames.INSTANCE.listener
-        if (event != null) {
-            logEvent(event, name, params)
+        val listener = AdEventNames.INSTANCE.listener
+        if (listener != null) {
+            logEvent(listener, name, params)
             return
         }
         // The Firebase lookup happens once, on the first event that finds a context. Without a
